@@ -1,0 +1,11 @@
+package com.solterix.user.ui.admin
+
+private class BrandingTheme_contentType(
+  private val contentType: (Any?) -> Any?,
+  private val items: Array<Any?>
+) : (Int) -> Any? {
+  /**
+   * Applies contentType to items[index]. An index outside the array throws.
+   */
+  override fun invoke(index: Int): Any? = contentType(items[index])
+}

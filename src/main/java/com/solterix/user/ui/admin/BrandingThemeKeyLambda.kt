@@ -1,0 +1,11 @@
+package com.solterix.user.ui.admin
+
+private class BrandingTheme_key(
+  private val key: (Any?) -> Any?,
+  private val items: Array<Any?>
+) : (Int) -> Any? {
+  /**
+   * Applies key to items[index]. An index outside the array throws.
+   */
+  override fun invoke(index: Int): Any? = key(items[index])
+}

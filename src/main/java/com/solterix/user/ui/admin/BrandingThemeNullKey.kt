@@ -1,0 +1,8 @@
+package com.solterix.user.ui.admin
+
+/**
+ * Ignores its argument and always returns null, whatever it is given.
+ */
+private val BrandingTheme_null : (Any?) -> Nothing? = {
+  null
+}

@@ -1,0 +1,8 @@
+package com.solterix.user.ui.home
+
+import com.solterix.user.data.model.Astrologer
+
+/**
+ * Returns null for every astrologer, so all live items share one content type.
+ */
+private val LiveAstrologerNullContentType: (Astrologer) -> Nothing? = { null }
