@@ -34,7 +34,7 @@ class SuperWalletSummaryContent(
     @Composable
     fun Content() {
         Column(
-            modifier = Modifier.padding(AstroDimens.large),
+            modifier = Modifier.padding(AstroDimens.Large),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -74,7 +74,7 @@ class SuperWalletSummaryContent(
                 )
             }
             HorizontalDivider(
-                modifier = Modifier.padding(vertical = AstroDimens.medium),
+                modifier = Modifier.padding(vertical = AstroDimens.Medium),
                 color = CosmicAppTheme.colors.cardStroke.copy(alpha = 0.1f)
             )
             Row(

@@ -34,10 +34,10 @@ internal fun WalletAddMoneyItem(
         modifier = Modifier
             .fillMaxWidth()
             .shadow(
-                elevation = AstroDimens.elevationMedium,
-                shape = RoundedCornerShape(AstroDimens.radiusLarge)
+                elevation = AstroDimens.ElevationMedium,
+                shape = RoundedCornerShape(AstroDimens.RadiusLarge)
             ),
-        shape = RoundedCornerShape(AstroDimens.radiusLarge),
+        shape = RoundedCornerShape(AstroDimens.RadiusLarge),
         color = CosmicAppTheme.colors.cardBg,
         border = BorderStroke(1.dp, CosmicAppTheme.colors.cardStroke.copy(alpha = 0.15f))
     ) {

@@ -41,7 +41,7 @@ internal fun WelcomeBannerContent(
     successGreen: Color
 ) {
     Row(
-        modifier = Modifier.padding(AstroDimens.medium),
+        modifier = Modifier.padding(AstroDimens.Medium),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Surface(
@@ -101,7 +101,7 @@ internal fun WelcomeBannerContent(
                 }
             },
             modifier = Modifier.height(36.dp),
-            shape = RoundedCornerShape(AstroDimens.radiusSmall),
+            shape = RoundedCornerShape(AstroDimens.RadiusSmall),
             colors = ButtonDefaults.buttonColors(
                 containerColor = if (isApplied) successGreen else Color.Transparent
             ),

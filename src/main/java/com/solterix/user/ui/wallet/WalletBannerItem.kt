@@ -34,7 +34,7 @@ internal fun WalletBannerItem(
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 8.dp),
-        shape = RoundedCornerShape(AstroDimens.radiusMedium),
+        shape = RoundedCornerShape(AstroDimens.RadiusMedium),
         color = CosmicAppTheme.colors.cardBg,
         border = BorderStroke(1.dp, CosmicAppTheme.colors.accent.copy(alpha = 0.3f))
     ) {
