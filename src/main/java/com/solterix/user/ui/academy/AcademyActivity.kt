@@ -1,5 +1,8 @@
 package com.solterix.user.ui.academy
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -40,7 +43,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.solterix.user.ui.theme.CosmicAppTheme
 import kotlinx.coroutines.launch
+
+class AcademyActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { CosmicAppTheme { AcademyScreen(onBack = { finish() }) } }
+    }
+}
 
 @Composable
 fun AcademyScreen(onBack: () -> Unit) {

@@ -1,6 +1,7 @@
 package com.solterix.user.ui.profile
 
 import android.content.Intent
+import com.solterix.user.data.api.ApiClient
 import com.solterix.user.data.local.TokenManager
 import com.solterix.user.data.remote.SocketManager
 import com.solterix.user.ui.auth.LoginActivity
@@ -20,7 +21,7 @@ suspend fun disableAstrologerServices(scope: kotlinx.coroutines.CoroutineScope, 
         val client = OkHttpClient()
         // Requests go one at a time; an exception from any call skips the remaining service types.
         services.forEach { st ->
-            val url = "https://backend.example/api/astrologer/service-toggle"
+            val url = ApiClient.url("api/astrologer/service-toggle")
             val body = FormBody.Builder()
                 .add("astrologerId", sessionId)
                 .add("serviceType", st)

@@ -1,0 +1,27 @@
+package com.solterix.user.data.api
+
+import com.google.gson.JsonObject
+import com.solterix.user.data.model.AuthResponse
+import com.solterix.user.ui.academy.VideoItem
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+interface ApiService {
+    @GET("api/user/profile/{userId}")
+    suspend fun getUserProfile(@Path("userId") userId: String): Response<AuthResponse>
+
+    @POST("api/admin/approve-astrologer")
+    suspend fun approveAstrologer(@Body body: JsonObject): Response<JsonObject>
+
+    @POST("api/reviews")
+    suspend fun submitReview(@Body body: JsonObject): Response<JsonObject>
+
+    @POST("api/kp-chart")
+    suspend fun getKpChart(@Body body: JsonObject): Response<JsonObject>
+
+    @GET("api/academy/videos")
+    suspend fun getAcademyVideos(): Response<List<VideoItem>>
+}

@@ -1,0 +1,113 @@
+// Stand-in for the app's server, which can't be had here. A small working replacement on OkHttp's
+// MockWebServer, on 127.0.0.1 inside the test JVM: it keeps its state in memory, seeded from
+// seed.json beside this file, answers the endpoints the app calls from that state and relays
+// socket events between connected users.
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.InetAddress
+import java.util.concurrent.ConcurrentHashMap
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
+    private val data = JsonParser.parseString(seed.readText()).asJsonObject
+    /** Users by id, astrologers' listings by userId, and the academy videos. */
+    val users = data.getAsJsonArray("users").associateTo(LinkedHashMap()) { it.obj["id"].asString to it.obj }
+    val astrologers = data.getAsJsonArray("astrologers").associateTo(LinkedHashMap()) { it.obj["userId"].asString to it.obj }
+    val videos = data.getAsJsonArray("videos").map { it.obj }.toMutableList()
+    /** Open sockets by user id, and every frame they sent (event, data, from). */
+    val sockets = ConcurrentHashMap<String, WebSocket>()
+    val frames = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
+    /** Paths answered with this status instead of their usual answer. */
+    val failing = ConcurrentHashMap<String, Int>()
+
+    private val server = MockWebServer()
+    val requestCount get() = server.requestCount
+
+    /** Starts on 127.0.0.1 and returns the base URL. */
+    fun start(): String {
+        server.dispatcher = this
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return "http://127.0.0.1:${server.port}/"
+    }
+
+    fun stop() {
+        sockets.values.forEach { it.close(1001, null) }
+        server.shutdown()
+    }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        val path = url.encodedPath
+        failing[path]?.let { return error(it, "Server unavailable") }
+        val text = request.body.readUtf8()
+        val body = if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
+        val form = text.split('&').filter { '=' in it && !text.startsWith("{") }.associate {
+            val (k, v) = it.split('=', limit = 2)
+            java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
+        }
+        synchronized(this) {
+            return route(request.method!!, path, url.queryParameter("userId"), body, form)
+        }
+    }
+
+    private fun route(method: String, path: String, userId: String?, body: JsonObject, form: Map<String, String>): MockResponse {
+        val seg = path.trim('/').split('/')
+        return when {
+            path == "/socket" && userId != null -> socket(userId)
+            method == "GET" && path.startsWith("/api/user/profile/") ->
+                users[seg.last()]?.let { ok(it) } ?: error(404, "No such user")
+            method == "GET" && path == "/api/academy/videos" -> ok(JsonArray().apply { videos.forEach(::add) })
+            else -> error(404, "No route for $method $path")
+        }
+    }
+
+    private fun socket(userId: String) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            sockets[userId] = webSocket
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            val frame = JsonParser.parseString(text).asJsonObject
+            frame.addProperty("from", userId)
+            frames.add(frame)
+            val data = frame.getAsJsonObject("data") ?: JsonObject()
+            synchronized(this@Backend) { onEvent(userId, frame["event"].asString, data) }
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            sockets.remove(userId, webSocket)
+        }
+    })
+
+    /** A socket event: relayed as it came, with "from" added, to the user named in "to". */
+    private fun onEvent(from: String, event: String, data: JsonObject) {
+        val to = data["to"]?.asString ?: return
+        data.addProperty("from", from)
+        emit(to, event, data)
+    }
+
+    /** Sends an event to a connected user; false when that user has no socket open. */
+    fun emit(userId: String, event: String, data: JsonObject): Boolean {
+        val frame = JsonObject().apply { addProperty("event", event); add("data", data) }
+        return sockets[userId]?.send(frame.toString()) ?: false
+    }
+
+    private fun ok(json: JsonElement) = MockResponse().setHeader("Content-Type", "application/json").setBody(json.toString())
+
+    private fun error(code: Int, message: String) = ok(JsonObject().apply {
+        addProperty("ok", false); addProperty("message", message)
+    }).setResponseCode(code)
+
+    private val JsonElement.obj: JsonObject get() = asJsonObject
+}
