@@ -68,9 +68,48 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
             method == "GET" && path.startsWith("/api/user/profile/") ->
                 users[seg.last()]?.let { ok(it) } ?: error(404, "No such user")
             method == "GET" && path == "/api/academy/videos" -> ok(JsonArray().apply { videos.forEach(::add) })
+            method == "POST" && path == "/api/auth/login" -> login(body)
+            method == "GET" && path == "/api/astrologers" -> ok(JsonArray().apply { astrologers.values.forEach(::add) })
+            method == "POST" && path == "/api/user/update-profile" -> users[body.str("id")]?.let { user ->
+                body.str("name")?.takeIf { it.isNotBlank() }?.let { user.addProperty("name", it); ok(user) } ?: error(400, "Name required")
+            } ?: error(404, "No such user")
+            method == "POST" && path == "/api/referral/apply" -> applyReferral(body.str("userId"), body.str("code"))
             else -> error(404, "No route for $method $path")
         }
     }
+
+    /** Sign-in by phone: a known phone gets its user, a new one a new user of role "user". */
+    private fun login(body: JsonObject): MockResponse {
+        val phone = body.str("phone")?.filter(Char::isDigit).orEmpty()
+        if (phone.length != 10) return error(400, "Enter a 10-digit phone number")
+        val user = users.values.firstOrNull { it.str("phone") == phone } ?: JsonObject().apply {
+            val id = "u${users.size + 1}"
+            addProperty("id", id); addProperty("name", body.str("name") ?: "User"); addProperty("phone", phone)
+            addProperty("role", "user"); addProperty("walletBalance", 0.0); addProperty("superWalletBalance", 0.0)
+            addProperty("referralCode", "REF$phone"); addProperty("isNewUser", true)
+            users[id] = this
+        }
+        return ok(user)
+    }
+
+    /** A new user may apply another user's code once; both get REFERRAL_BONUS in their wallet. */
+    private fun applyReferral(userId: String?, code: String?): MockResponse {
+        val user = users[userId] ?: return error(404, "No such user")
+        val owner = users.values.firstOrNull { it.str("referralCode").equals(code, ignoreCase = true) }
+        return when {
+            owner == null -> error(400, "Invalid Code")
+            owner === user -> error(400, "You cannot use your own code")
+            user["isNewUser"]?.asBoolean != true -> error(400, "Referral already used")
+            else -> {
+                listOf(user, owner).forEach { credit(it, REFERRAL_BONUS) }
+                user.addProperty("isNewUser", false)
+                ok(JsonObject().apply { addProperty("ok", true); addProperty("message", "Referral applied! ₹${REFERRAL_BONUS.toInt()} added") })
+            }
+        }
+    }
+
+    fun credit(user: JsonObject, amount: Double) =
+        user.addProperty("walletBalance", user["walletBalance"].asDouble + amount)
 
     private fun socket(userId: String) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -110,4 +149,10 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
     }).setResponseCode(code)
 
     private val JsonElement.obj: JsonObject get() = asJsonObject
+
+    private fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
+
+    companion object {
+        const val REFERRAL_BONUS = 50.0
+    }
 }

@@ -1,5 +1,6 @@
 package com.solterix.user
 
+import android.os.Looper
 import backend.Backend
 import com.google.gson.Gson
 import com.solterix.user.data.api.ApiClient
@@ -8,6 +9,7 @@ import com.solterix.user.data.model.AuthResponse
 import com.solterix.user.data.remote.SocketManager
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Runs the server stand-in for one test and points the app's base-URL setting at it. */
 class BackendRule : ExternalResource() {
@@ -19,6 +21,9 @@ class BackendRule : ExternalResource() {
     }
 
     public override fun after() {
+        // Runs what the main looper still holds, so that no dispatch of Compose's shared UI
+        // dispatcher is dropped by Robolectric's reset and left pending for the next test.
+        shadowOf(Looper.getMainLooper()).idle()
         SocketManager.disconnect()
         server.stop()
     }

@@ -1,6 +1,7 @@
 package com.solterix.user.data.api
 
 import com.google.gson.JsonObject
+import com.solterix.user.data.model.Astrologer
 import com.solterix.user.data.model.AuthResponse
 import com.solterix.user.ui.academy.VideoItem
 import retrofit2.Response
@@ -10,6 +11,15 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 interface ApiService {
+    @POST("api/auth/login")
+    suspend fun login(@Body body: JsonObject): Response<AuthResponse>
+
+    @GET("api/astrologers")
+    suspend fun getAstrologers(): Response<List<Astrologer>>
+
+    @POST("api/user/update-profile")
+    suspend fun updateProfile(@Body body: JsonObject): Response<AuthResponse>
+
     @GET("api/user/profile/{userId}")
     suspend fun getUserProfile(@Path("userId") userId: String): Response<AuthResponse>
 

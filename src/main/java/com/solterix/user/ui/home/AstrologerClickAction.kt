@@ -6,7 +6,7 @@ import com.solterix.user.data.model.Astrologer
  * Binds one astrologer to the click callback so it can be passed where a no-argument action is
  * expected.
  */
-private class AstrologerClickAction(
+internal class AstrologerClickAction(
 	private val onAstroClick: (Astrologer) -> Unit,
 	private val astro: Astrologer
 ) : () -> Unit {

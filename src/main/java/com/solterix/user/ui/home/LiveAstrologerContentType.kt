@@ -5,7 +5,7 @@ import com.solterix.user.data.model.Astrologer
 /**
  * Maps a list index to its item's content type. The index must be within items.
  */
-private class LiveAstrologerContentType(
+internal class LiveAstrologerContentType(
 	private val contentType: (Astrologer) -> Any?,
 	private val items: List<Astrologer>
 ) : (Int) -> Any? {

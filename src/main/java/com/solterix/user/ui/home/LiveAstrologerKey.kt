@@ -5,7 +5,7 @@ import com.solterix.user.data.model.Astrologer
 /**
  * Maps a list index to its item's key. An index outside items throws IndexOutOfBoundsException.
  */
-private class LiveAstrologerKey(
+internal class LiveAstrologerKey(
 	private val key: (Astrologer) -> Any,
 	private val items: List<Astrologer>
 ) : (Int) -> Any {

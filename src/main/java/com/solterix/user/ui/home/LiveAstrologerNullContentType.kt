@@ -5,4 +5,4 @@ import com.solterix.user.data.model.Astrologer
 /**
  * Returns null for every astrologer, so all live items share one content type.
  */
-private val LiveAstrologerNullContentType: (Astrologer) -> Nothing? = { null }
+internal val LiveAstrologerNullContentType: (Astrologer) -> Nothing? = { null }
