@@ -25,6 +25,18 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
     val users = data.getAsJsonArray("users").associateTo(LinkedHashMap()) { it.obj["id"].asString to it.obj }
     val astrologers = data.getAsJsonArray("astrologers").associateTo(LinkedHashMap()) { it.obj["userId"].asString to it.obj }
     val videos = data.getAsJsonArray("videos").map { it.obj }.toMutableList()
+    val withdrawals = data.getAsJsonArray("withdrawals").map { it.obj }.toMutableList()
+    /** Finished consultations; seeded ones start at a minute of today or some days ago. */
+    val sessions = data.getAsJsonArray("sessions").map { it.obj }.onEach { s ->
+        val startOfDay = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val start = s.remove("todayAtMinute")?.let { startOfDay + it.asLong * 60_000 }
+            ?: (System.currentTimeMillis() - s.remove("daysAgo").asLong * 86_400_000)
+        s.addProperty("startTime", start)
+        s.addProperty("endTime", start + s["duration"].asLong * 1000)
+        s.addProperty("isEarned", true)
+    }.toMutableList()
+    /** Uploaded files by URL path, with the user's picture URL set for purpose "profile". */
+    val uploads = ConcurrentHashMap<String, ByteArray>()
     /** Open sockets by user id, and every frame they sent (event, data, from). */
     val sockets = ConcurrentHashMap<String, WebSocket>()
     val frames = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
@@ -50,21 +62,23 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         val url = request.requestUrl!!
         val path = url.encodedPath
         failing[path]?.let { return error(it, "Server unavailable") }
-        val text = request.body.readUtf8()
+        val raw = request.body.readByteArray()
+        val text = String(raw)
         val body = if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
         val form = text.split('&').filter { '=' in it && !text.startsWith("{") }.associate {
             val (k, v) = it.split('=', limit = 2)
             java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
         }
         synchronized(this) {
-            return route(request.method!!, path, url.queryParameter("userId"), body, form)
+            return route(request.method!!, path, url.queryParameter("userId"), body, form, raw)
         }
     }
 
-    private fun route(method: String, path: String, userId: String?, body: JsonObject, form: Map<String, String>): MockResponse {
+    private fun route(method: String, path: String, userId: String?, body: JsonObject, form: Map<String, String>, raw: ByteArray): MockResponse {
         val seg = path.trim('/').split('/')
         return when {
             path == "/socket" && userId != null -> socket(userId)
+            method == "GET" && uploads.containsKey(path) -> MockResponse().setHeader("Content-Type", "image/jpeg").setBody(okio.Buffer().write(uploads.getValue(path)))
             method == "GET" && path.startsWith("/api/user/profile/") ->
                 users[seg.last()]?.let { ok(it) } ?: error(404, "No such user")
             method == "GET" && path == "/api/academy/videos" -> ok(JsonArray().apply { videos.forEach(::add) })
@@ -74,6 +88,22 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
                 body.str("name")?.takeIf { it.isNotBlank() }?.let { user.addProperty("name", it); ok(user) } ?: error(400, "Name required")
             } ?: error(404, "No such user")
             method == "POST" && path == "/api/referral/apply" -> applyReferral(body.str("userId"), body.str("code"))
+            method == "POST" && path == "/api/astrologer/service-toggle" -> astrologers[form["astrologerId"]]?.let { a ->
+                val key = when (form["serviceType"]) { "chat" -> "isChatOnline"; "audio" -> "isAudioOnline"; "video" -> "isVideoOnline"; else -> null }
+                    ?: return error(400, "Unknown service")
+                a.addProperty(key, form["status"] == "true")
+                ok(a)
+            } ?: error(404, "No such astrologer")
+            method == "GET" && path.startsWith("/api/astrologer/dashboard/") -> astrologers[seg.last()]?.let { a ->
+                ok(JsonObject().apply {
+                    addProperty("walletBalance", users.getValue(seg.last())["walletBalance"].asDouble)
+                    listOf("isChatOnline", "isAudioOnline", "isVideoOnline").forEach { addProperty(it, a[it]?.asBoolean ?: false) }
+                    add("withdrawals", JsonArray().apply { withdrawals.filter { it.str("astrologerId") == seg.last() }.forEach(::add) })
+                })
+            } ?: error(404, "No such astrologer")
+            method == "GET" && path.startsWith("/api/astrologer/sessions/") ->
+                ok(JsonArray().apply { sessions.filter { it.str("astrologerId") == seg.last() }.forEach(::add) })
+            method == "POST" && path == "/api/upload" -> upload(raw)
             else -> error(404, "No route for $method $path")
         }
     }
@@ -106,6 +136,23 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
                 ok(JsonObject().apply { addProperty("ok", true); addProperty("message", "Referral applied! ₹${REFERRAL_BONUS.toInt()} added") })
             }
         }
+    }
+
+    /** A multipart upload with parts userId, purpose and file; the file is kept and served under its URL. */
+    private fun upload(raw: ByteArray): MockResponse {
+        val text = String(raw, Charsets.ISO_8859_1)
+        val boundary = text.substringBefore("\r\n")
+        val parts = text.split(boundary).mapNotNull { part ->
+            val name = Regex("name=\"([^\"]+)\"").find(part)?.groupValues?.get(1) ?: return@mapNotNull null
+            name to part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+        }.toMap()
+        val user = users[parts["userId"]] ?: return error(404, "No such user")
+        val file = parts["file"]?.toByteArray(Charsets.ISO_8859_1)?.takeIf { it.isNotEmpty() } ?: return error(400, "Empty file")
+        val path = "/files/${uploads.size + 1}-${parts["purpose"]}"
+        uploads[path] = file
+        val url = "http://127.0.0.1:${server.port}$path"
+        if (parts["purpose"] == "profile") user.addProperty("image", url)
+        return ok(JsonObject().apply { addProperty("ok", true); addProperty("url", url) })
     }
 
     fun credit(user: JsonObject, amount: Double) =

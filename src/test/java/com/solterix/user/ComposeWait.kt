@@ -1,6 +1,7 @@
 package com.solterix.user
 
 import android.os.Looper
+import java.time.Duration
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,7 +22,7 @@ fun ComposeTestRule.waitUntilTrue(what: String, timeoutMs: Long = 10_000, condit
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
         Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         mainClock.advanceTimeBy(16)
         Thread.sleep(10)
     }

@@ -4,10 +4,15 @@ import com.google.gson.JsonObject
 import com.solterix.user.data.model.Astrologer
 import com.solterix.user.data.model.AuthResponse
 import com.solterix.user.ui.academy.VideoItem
+import com.solterix.user.ui.home.SessionHistoryItem
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Path
 
 interface ApiService {
@@ -34,4 +39,16 @@ interface ApiService {
 
     @GET("api/academy/videos")
     suspend fun getAcademyVideos(): Response<List<VideoItem>>
+
+    @GET("api/astrologer/sessions/{astrologerId}")
+    suspend fun getSessionHistory(@Path("astrologerId") astrologerId: String): Response<List<SessionHistoryItem>>
+
+    /** Stores a file for a user; purpose "profile" makes it the user's picture, "chat" a chat attachment. Answers {url}. */
+    @Multipart
+    @POST("api/upload")
+    suspend fun uploadFile(
+        @Part("userId") userId: RequestBody,
+        @Part("purpose") purpose: RequestBody,
+        @Part file: MultipartBody.Part
+    ): Response<JsonObject>
 }

@@ -22,7 +22,7 @@ internal class AstrologerDashboardCardContent(
     private val status: String,
     private val statusColor: Color,
     private val amount: Double,
-    private val colors: AstrologerDashboardScreenColors,
+    private val colors: AstrologerDashboardColors,
     private val date: String
 ) {
     @Composable

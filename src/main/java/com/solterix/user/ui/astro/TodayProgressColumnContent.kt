@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 /** Session target ring. */
 internal class TodayProgressColumnContent(
-    private val colors: DashboardColors,
+    private val colors: AstrologerDashboardColors,
     private val todayProgress: MutableIntState,
 ) {
     /**

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject
 import com.solterix.user.data.api.ApiClient
 import com.solterix.user.data.local.TokenManager
 import com.solterix.user.data.model.AuthResponse
+import com.solterix.user.ui.astro.AstrologerDashboardActivity
 import com.solterix.user.ui.home.HomeActivity
 import com.solterix.user.ui.theme.CosmicAppTheme
 import com.solterix.user.utils.Localization
@@ -81,7 +82,8 @@ class LoginActivity : ComponentActivity() {
     }
 
     private fun openNext(user: AuthResponse) {
-        startActivity(Intent(this, HomeActivity::class.java))
+        val next = if (user.role == "astrologer") AstrologerDashboardActivity::class.java else HomeActivity::class.java
+        startActivity(Intent(this, next))
         finish()
     }
 }

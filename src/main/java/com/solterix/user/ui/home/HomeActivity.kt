@@ -104,6 +104,7 @@ class HomeActivity : ComponentActivity() {
         lifecycleScope.launch {
             refreshWalletBalanceFor(userId, this@HomeActivity)
             session.value = tokenManager.getUserSession()
+            if (session.value?.role == "astrologer") redirectAfterRoleUpdate(this@HomeActivity)
         }
     }
 
