@@ -35,6 +35,7 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         s.addProperty("endTime", start + s["duration"].asLong * 1000)
         s.addProperty("isEarned", true)
     }.toMutableList()
+    val transactions = data.getAsJsonArray("transactions").map { it.obj }.toMutableList()
     /** Uploaded files by URL path, with the user's picture URL set for purpose "profile". */
     val uploads = ConcurrentHashMap<String, ByteArray>()
     /** Open sockets by user id, and every frame they sent (event, data, from). */
@@ -104,6 +105,9 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
             method == "GET" && path.startsWith("/api/astrologer/sessions/") ->
                 ok(JsonArray().apply { sessions.filter { it.str("astrologerId") == seg.last() }.forEach(::add) })
             method == "POST" && path == "/api/upload" -> upload(raw)
+            method == "POST" && path == "/api/wallet/add-money" -> addMoney(body)
+            method == "GET" && path.startsWith("/api/wallet/transactions/") ->
+                ok(JsonArray().apply { transactions.filter { it.str("userId") == seg.last() }.reversed().forEach(::add) })
             else -> error(404, "No route for $method $path")
         }
     }
@@ -153,6 +157,27 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         val url = "http://127.0.0.1:${server.port}$path"
         if (parts["purpose"] == "profile") user.addProperty("image", url)
         return ok(JsonObject().apply { addProperty("ok", true); addProperty("url", url) })
+    }
+
+    /** A paid recharge: the amount plus the coupon bonus (WELCOME50: half, new users only). */
+    private fun addMoney(body: JsonObject): MockResponse {
+        val user = users[body.str("userId")] ?: return error(404, "No such user")
+        val amount = body["amount"]?.asInt ?: 0
+        if (amount <= 0 || body.str("paymentId").isNullOrEmpty()) return error(400, "No payment")
+        val bonus = when (body.str("coupon")) {
+            null -> 0.0
+            "WELCOME50" -> if (user["isNewUser"]?.asBoolean == true) amount * 0.5 else return error(400, "Coupon not valid")
+            else -> return error(400, "Invalid coupon")
+        }
+        credit(user, amount + bonus)
+        if (bonus > 0) user.addProperty("isNewUser", false)
+        val entry = JsonObject().apply {
+            addProperty("userId", user.str("id")); addProperty("amount", amount + bonus); addProperty("status", "success")
+            addProperty("description", "Recharge ₹$amount" + if (bonus > 0) " + ₹${bonus.toInt()} bonus" else "")
+            addProperty("date", java.time.LocalDate.now().toString())
+        }
+        transactions.add(entry)
+        return ok(entry)
     }
 
     fun credit(user: JsonObject, amount: Double) =

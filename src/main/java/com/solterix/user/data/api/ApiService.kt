@@ -51,4 +51,10 @@ interface ApiService {
         @Part("purpose") purpose: RequestBody,
         @Part file: MultipartBody.Part
     ): Response<JsonObject>
+
+    @POST("api/wallet/add-money")
+    suspend fun addMoney(@Body body: JsonObject): Response<JsonObject>
+
+    @GET("api/wallet/transactions/{userId}")
+    suspend fun getWalletTransactions(@Path("userId") userId: String): Response<List<JsonObject>>
 }

@@ -42,6 +42,7 @@ import com.solterix.user.ui.auth.LoginActivity
 import com.solterix.user.ui.profile.showProfileUpdated
 import com.solterix.user.ui.profile.showUpdateFailed
 import com.solterix.user.ui.theme.CosmicAppTheme
+import com.solterix.user.ui.wallet.WalletActivity
 import com.solterix.user.utils.Localization
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -168,7 +169,7 @@ class HomeActivity : ComponentActivity() {
         val code = _referralCode.value.orEmpty()
         val shareLink = remember(code) { mutableStateOf(ApiClient.url("ref/$code")) }
         val filtered = filterAstrologers(_astrologers.value, selectedFilter.value, searchQuery.value)
-        val onWalletClick = { if (isGuest) openLogin() }
+        val onWalletClick = { if (isGuest) openLogin() else startActivity(Intent(this, WalletActivity::class.java)) }
         val onChatClick: (Astrologer) -> Unit = { if (isGuest) openLogin() }
         val onCallClick: (Astrologer, String) -> Unit = { _, _ -> if (isGuest) openLogin() }
         val onDrawerItemClick: (String) -> Unit = { item ->

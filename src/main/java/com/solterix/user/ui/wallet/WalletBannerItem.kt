@@ -38,15 +38,15 @@ internal fun WalletBannerItem(
         color = CosmicAppTheme.colors.cardBg,
         border = BorderStroke(1.dp, CosmicAppTheme.colors.accent.copy(alpha = 0.3f))
     ) {
-        com.solterix.user.ui.wallet.WalletBannerContent(
+        com.solterix.user.ui.wallet.WelcomeBannerContent(
             successGreen = successGreen,
             bannerTitle = bannerTitle,
             bannerSubtitle = bannerSubtitle,
-            appliedCouponState = appliedCouponState,
-            couponInputState = couponInputState,
-            couponBonusState = couponBonusState,
-            couponMessageState = couponMessageState,
-            amountInputState = amountInputState
+            appliedCoupon = appliedCouponState,
+            couponInput = couponInputState,
+            couponBonus = couponBonusState,
+            couponMessage = couponMessageState,
+            amountInput = amountInputState
         )
     }
 }

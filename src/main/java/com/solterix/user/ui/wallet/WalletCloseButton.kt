@@ -15,7 +15,7 @@ import com.solterix.user.ui.theme.CosmicAppTheme
  * keeps one click lambda across recompositions until context changes.
  */
 @Composable
-private fun WalletCloseButton(context: Context) {
+internal fun WalletCloseButton(context: Context) {
     IconButton(
         onClick = remember(context) { { (context as ComponentActivity).finish() } },
         content = {

@@ -16,8 +16,8 @@ import com.solterix.user.ui.theme.CosmicAppTheme
  * exact and case-sensitive, so any other code, including a lowercase one, shows "apply".
  */
 @Composable
-private fun RowScope.WalletCouponLabel(
-    appliedCoupon: MutableState<String>
+internal fun RowScope.WalletCouponLabel(
+    appliedCoupon: MutableState<String?>
 ) {
     // Shows "applied" in white once the welcome coupon is active, otherwise "apply" in the accent color
     Text(

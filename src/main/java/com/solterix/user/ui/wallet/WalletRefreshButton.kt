@@ -13,7 +13,7 @@ import com.solterix.user.ui.theme.CosmicAppTheme
  * onRefreshHistory directly, and repeated taps are not filtered here.
  */
 @Composable
-private fun RowScope.WalletRefreshButton(
+internal fun RowScope.WalletRefreshButton(
     onRefreshHistory: () -> Unit
 ) {
     IconButton(
