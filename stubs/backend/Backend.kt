@@ -36,6 +36,11 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         s.addProperty("isEarned", true)
     }.toMutableList()
     val transactions = data.getAsJsonArray("transactions").map { it.obj }.toMutableList()
+    /** Chats and calls by session id: userId, astrologerId, type, startTime, messages, and result once ended. */
+    val consultations = data.getAsJsonArray("consultations").associateTo(ConcurrentHashMap()) { c ->
+        c.obj.addProperty("startTime", System.currentTimeMillis() - c.obj.remove("startMinutesAgo").asLong * 60_000)
+        c.obj["sessionId"].asString to c.obj
+    }
     /** Uploaded files by URL path, with the user's picture URL set for purpose "profile". */
     val uploads = ConcurrentHashMap<String, ByteArray>()
     /** Open sockets by user id, and every frame they sent (event, data, from). */
@@ -66,7 +71,8 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         val raw = request.body.readByteArray()
         val text = String(raw)
         val body = if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
-        val form = text.split('&').filter { '=' in it && !text.startsWith("{") }.associate {
+        val isForm = request.getHeader("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true
+        val form = text.split('&').filter { isForm && '=' in it }.associate {
             val (k, v) = it.split('=', limit = 2)
             java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
         }
@@ -106,6 +112,9 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
                 ok(JsonArray().apply { sessions.filter { it.str("astrologerId") == seg.last() }.forEach(::add) })
             method == "POST" && path == "/api/upload" -> upload(raw)
             method == "POST" && path == "/api/wallet/add-money" -> addMoney(body)
+            method == "POST" && path == "/api/consultation/start" -> startConsultation(body)
+            method == "POST" && path == "/api/consultation/end" -> consultations[body.str("sessionId")]?.let(::endConsultation) ?: error(404, "No such session")
+            method == "GET" && path.startsWith("/api/chat/messages/") -> consultations[seg.last()]?.let { ok(it["messages"]) } ?: error(404, "No such session")
             method == "GET" && path.startsWith("/api/wallet/transactions/") ->
                 ok(JsonArray().apply { transactions.filter { it.str("userId") == seg.last() }.reversed().forEach(::add) })
             else -> error(404, "No route for $method $path")
@@ -180,6 +189,50 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         return ok(entry)
     }
 
+    /** Opens a session and sends the astrologer a "chat_request" or "call_request" over the socket. */
+    private fun startConsultation(body: JsonObject): MockResponse {
+        val user = users[body.str("userId")] ?: return error(404, "No such user")
+        val astrologer = astrologers[body.str("astrologerId")] ?: return error(404, "No such astrologer")
+        val type = body.str("type") ?: "chat"
+        val id = "s${consultations.size + sessions.size + 1}-${System.nanoTime() % 100000}"
+        val session = JsonObject().apply {
+            addProperty("sessionId", id); addProperty("userId", user.str("id")); addProperty("astrologerId", astrologer.str("userId"))
+            addProperty("type", type); addProperty("startTime", System.currentTimeMillis()); add("messages", JsonArray())
+        }
+        consultations[id] = session
+        val request = JsonObject().apply {
+            addProperty("sessionId", id); addProperty("from", user.str("id")); addProperty("name", user.str("name")); addProperty("type", type)
+            body["birthData"]?.let { add("birthData", it) }
+        }
+        emit(astrologer.str("userId")!!, if (type == "chat") "chat_request" else "call_request", request)
+        return ok(JsonObject().apply { addProperty("sessionId", id) })
+    }
+
+    /**
+     * Charges the user for the whole duration at the astrologer's price per minute, credits the
+     * astrologer, records the session and tells both sides; ending again answers the same result.
+     */
+    private fun endConsultation(c: JsonObject): MockResponse {
+        c.getAsJsonObject("result")?.let { return ok(it) }
+        val now = System.currentTimeMillis()
+        val duration = ((now - c["startTime"].asLong) / 1000).toInt()
+        val user = users.getValue(c.str("userId")!!)
+        val astrologerId = c.str("astrologerId")!!
+        val amount = Math.round(duration / 60.0 * astrologers.getValue(astrologerId)["price"].asDouble * 100) / 100.0
+        credit(user, -amount)
+        credit(users.getValue(astrologerId), amount)
+        sessions.add(JsonObject().apply {
+            addProperty("astrologerId", astrologerId); addProperty("id", c.str("sessionId")); addProperty("partnerName", user.str("name"))
+            addProperty("type", c.str("type")); addProperty("startTime", c["startTime"].asLong); addProperty("endTime", now)
+            addProperty("duration", duration); addProperty("amount", amount); addProperty("isEarned", true)
+        })
+        val result = JsonObject().apply { addProperty("sessionId", c.str("sessionId")); addProperty("duration", duration); addProperty("amount", amount) }
+        c.add("result", result)
+        val event = if (c.str("type") == "chat") "chat_ended" else "call_ended"
+        listOf(c.str("userId")!!, astrologerId).forEach { emit(it, event, result.deepCopy()) }
+        return ok(result)
+    }
+
     fun credit(user: JsonObject, amount: Double) =
         user.addProperty("walletBalance", user["walletBalance"].asDouble + amount)
 
@@ -201,10 +254,11 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         }
     })
 
-    /** A socket event: relayed as it came, with "from" added, to the user named in "to". */
+    /** A socket event: relayed as it came, with "from" added, to the user named in "to"; chat messages are kept. */
     private fun onEvent(from: String, event: String, data: JsonObject) {
         val to = data["to"]?.asString ?: return
         data.addProperty("from", from)
+        if (event == "chat_message") consultations[data.str("sessionId")]?.getAsJsonArray("messages")?.add(data)
         emit(to, event, data)
     }
 

@@ -7,6 +7,10 @@ import com.solterix.user.data.api.ApiClient
 import com.solterix.user.data.local.TokenManager
 import com.solterix.user.data.model.AuthResponse
 import com.solterix.user.data.remote.SocketManager
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,5 +37,16 @@ class BackendRule : ExternalResource() {
         val user = Gson().fromJson(server.users.getValue(userId), AuthResponse::class.java)
         TokenManager(RuntimeEnvironment.getApplication()).saveUserSession(user)
         return user
+    }
+
+    /** Opens the server's socket as another user (the other side of a chat or call); frames arrive in received. */
+    fun connectAs(userId: String, received: MutableList<JSONObject>): WebSocket {
+        val url = ApiClient.url("socket?userId=$userId").replaceFirst("http", "ws")
+        val socket = ApiClient.http.newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) { synchronized(received) { received.add(JSONObject(text)) } }
+        })
+        val end = System.currentTimeMillis() + 5000
+        while (!server.sockets.containsKey(userId) && System.currentTimeMillis() < end) Thread.sleep(10)
+        return socket
     }
 }

@@ -57,4 +57,15 @@ interface ApiService {
 
     @GET("api/wallet/transactions/{userId}")
     suspend fun getWalletTransactions(@Path("userId") userId: String): Response<List<JsonObject>>
+
+    /** Starts a chat or call ({userId, astrologerId, type}); answers {sessionId}. */
+    @POST("api/consultation/start")
+    suspend fun startConsultation(@Body body: JsonObject): Response<JsonObject>
+
+    /** Ends it ({sessionId}); the server charges by duration and answers {duration, amount}. */
+    @POST("api/consultation/end")
+    suspend fun endConsultation(@Body body: JsonObject): Response<JsonObject>
+
+    @GET("api/chat/messages/{sessionId}")
+    suspend fun getChatMessages(@Path("sessionId") sessionId: String): Response<List<JsonObject>>
 }

@@ -1,5 +1,6 @@
 package com.solterix.user.ui.astro
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -30,6 +31,8 @@ import androidx.lifecycle.lifecycleScope
 import com.solterix.user.data.api.ApiClient
 import com.solterix.user.data.local.TokenManager
 import com.solterix.user.data.model.AuthResponse
+import com.solterix.user.data.remote.SocketManager
+import com.solterix.user.ui.chat.ChatActivity
 import com.solterix.user.ui.home.SessionHistoryItem
 import com.solterix.user.ui.profile.disableAstrologerServices
 import com.solterix.user.ui.theme.CosmicAppTheme
@@ -66,6 +69,15 @@ class AstrologerDashboardActivity : ComponentActivity() {
         astrologer = tokenManager.getUserSession() ?: return finish()
         refresh()
         lifecycleScope.launch { loadSessions() }
+        // An online astrologer is sent chat requests over the socket and opens the chat.
+        SocketManager.connect(astrologer.id)
+        SocketManager.listen("chat_request") { data ->
+            startActivity(Intent(this, ChatActivity::class.java)
+                .putExtra(ChatActivity.EXTRA_SESSION_ID, data.optString("sessionId"))
+                .putExtra(ChatActivity.EXTRA_PARTNER_ID, data.optString("from"))
+                .putExtra(ChatActivity.EXTRA_PARTNER_NAME, data.optString("name"))
+                .putExtra(ChatActivity.EXTRA_IS_ASTROLOGER, true))
+        }
         setContent { CosmicAppTheme { DashboardScreen() } }
     }
 

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
  * The state lives in caller-owned MutableState, so rating, comment and submission survive
  * recomposition of this content.
  */
-private class ModernSummaryDialogContent(
+internal class ModernSummaryDialogContent(
     private val title: String,
     private val isAstrologer: Boolean,
     private val onSubmitReview: ((Int, String) -> Unit)?,
@@ -49,7 +49,7 @@ private class ModernSummaryDialogContent(
     private val isSubmitted: MutableState<Boolean>,
     private val rating: MutableState<Int>,
     private val comment: MutableState<String>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         columnScope: ColumnScope

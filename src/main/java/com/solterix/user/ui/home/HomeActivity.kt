@@ -39,6 +39,7 @@ import com.solterix.user.data.model.GridService
 import com.solterix.user.data.model.Ritual
 import com.solterix.user.ui.academy.AcademyActivity
 import com.solterix.user.ui.auth.LoginActivity
+import com.solterix.user.ui.chat.ChatActivity
 import com.solterix.user.ui.profile.showProfileUpdated
 import com.solterix.user.ui.profile.showUpdateFailed
 import com.solterix.user.ui.theme.CosmicAppTheme
@@ -170,7 +171,10 @@ class HomeActivity : ComponentActivity() {
         val shareLink = remember(code) { mutableStateOf(ApiClient.url("ref/$code")) }
         val filtered = filterAstrologers(_astrologers.value, selectedFilter.value, searchQuery.value)
         val onWalletClick = { if (isGuest) openLogin() else startActivity(Intent(this, WalletActivity::class.java)) }
-        val onChatClick: (Astrologer) -> Unit = { if (isGuest) openLogin() }
+        val onChatClick: (Astrologer) -> Unit = { astro ->
+            if (isGuest) openLogin() else startActivity(Intent(this, ChatActivity::class.java)
+                .putExtra(ChatActivity.EXTRA_PARTNER_ID, astro.userId).putExtra(ChatActivity.EXTRA_PARTNER_NAME, astro.name))
+        }
         val onCallClick: (Astrologer, String) -> Unit = { _, _ -> if (isGuest) openLogin() }
         val onDrawerItemClick: (String) -> Unit = { item ->
             scope.launch { drawerState.close() }

@@ -1,0 +1,106 @@
+package com.solterix.user.ui.chat
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.test.core.app.ActivityScenario
+import com.solterix.user.BackendRule
+import com.solterix.user.waitFor
+import com.solterix.user.waitForText
+import com.solterix.user.waitUntilTrue
+import java.io.File
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ChatActivityTest {
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    private fun open(): ActivityScenario<ChatActivity> {
+        backend.signIn("u1")
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra(ChatActivity.EXTRA_SESSION_ID, "c1").putExtra(ChatActivity.EXTRA_PARTNER_ID, "a1")
+            .putExtra(ChatActivity.EXTRA_PARTNER_NAME, "Guru Prakash")
+        val scenario = ActivityScenario.launch<ChatActivity>(intent)
+        compose.waitForText("Please share your birth details")
+        compose.waitUntilTrue("socket") { backend.server.sockets.containsKey("u1") }
+        return scenario
+    }
+
+    private fun lastMessage() = synchronized(backend.server) { backend.server.consultations.getValue("c1").getAsJsonArray("messages").last().asJsonObject }
+
+    @Test
+    fun aTextReachesTheAstrologerAndTheReplyShows() {
+        open()
+        val received = mutableListOf<JSONObject>()
+        val astrologer = backend.connectAs("a1", received)
+        compose.onNode(hasSetTextAction()).performTextReplacement("Is Saturn transit good for me?")
+        compose.onNodeWithContentDescription("Send").performClick()
+        compose.waitUntilTrue("astrologer got it") {
+            synchronized(received) { received.any { it.getJSONObject("data").optString("text") == "Is Saturn transit good for me?" } }
+        }
+        val reply = JSONObject().put("id", "r1").put("sessionId", "c1").put("to", "u1").put("text", "Yes, from March.").put("type", "text")
+        astrologer.send(JSONObject().put("event", "chat_message").put("data", reply).toString())
+        compose.waitForText("Yes, from March.")
+    }
+
+    @Test
+    fun aPickedImageIsUploadedAndShowsAsAnImageMessage() {
+        val scenario = open()
+        compose.onNodeWithContentDescription("Send image").performClick()
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "palm.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        scenario.onActivity {
+            val request = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        }
+        compose.waitFor(androidx.compose.ui.test.hasContentDescription("Image message"))
+        assertEquals("image", lastMessage()["type"].asString)
+        assertEquals(64, backend.server.uploads.values.single().size)
+    }
+
+    @Test
+    fun anEmptyRecordingIsRefusedAndAVoiceNoteIsSentWithItsDuration() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val scenario = open()
+        compose.onNodeWithContentDescription("Record voice").performClick()
+        compose.onNodeWithContentDescription("Stop recording").performClick()
+        compose.waitUntilTrue("empty toast") { ShadowToast.getTextOfLatestToast()?.contains("Audio file is empty") == true }
+        val note = File(RuntimeEnvironment.getApplication().cacheDir, "note.m4a").apply { writeBytes(ByteArray(100)) }
+        scenario.onActivity { activity ->
+            val model = ViewModelProvider(activity)[ChatViewModel::class.java]
+            activity.lifecycleScope.launch { sendVoiceMessage(note, 75, model, "c1", "a1", activity) }
+        }
+        compose.waitUntilTrue("voice note") { lastMessage()["type"].asString == "audio" }
+        assertEquals("01:15", lastMessage()["duration"].asString)
+        compose.waitFor(androidx.compose.ui.test.hasContentDescription("Play"))
+    }
+
+    @Test
+    fun endingTheChatShowsTheCharge() {
+        open()
+        backend.server.consultations.getValue("c1").addProperty("startTime", System.currentTimeMillis() - 125_000)
+        compose.onNodeWithText("End").performClick()
+        // 125 s at ₹20 a minute.
+        compose.waitForText("₹41.67")
+        compose.onNodeWithText("Amount Deducted").assertExists()
+        assertEquals(500 - 41.67, backend.server.users.getValue("u1")["walletBalance"].asDouble, 0.001)
+    }
+}
