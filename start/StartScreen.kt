@@ -1,7 +1,7 @@
 // The README's start command: runs one screen under Robolectric against the server stand-in,
 // signed in as a seeded user of the role the screen needs, writes a PNG of it under
 // target/screens/ and prints the texts it shows.
-//   mvn -q test -Dtest=StartScreen -Dscreen=AcademyActivity [-Duser=u1] [-Dextras=key=value,...]
+//   mvn -q test -Dtest=StartScreen -Dscreen=AcademyActivity [-Duser=u1] [-Dextras="key=value;..."]
 package com.solterix.user
 
 import android.app.Activity
@@ -40,7 +40,7 @@ class StartScreen {
         val user = System.getProperty("user") ?: defaultUser[screen] ?: "u1"
         if (user.isNotEmpty()) backend.signIn(user)
         val intent = Intent(RuntimeEnvironment.getApplication(), activityClass)
-        System.getProperty("extras")?.split(',')?.filter { '=' in it }?.forEach {
+        System.getProperty("extras")?.split(';')?.filter { '=' in it }?.forEach {
             val (k, v) = it.split('=', limit = 2)
             intent.putExtra(k, v)
         }

@@ -114,6 +114,7 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
             method == "POST" && path == "/api/wallet/add-money" -> addMoney(body)
             method == "POST" && path == "/api/consultation/start" -> startConsultation(body)
             method == "POST" && path == "/api/consultation/end" -> consultations[body.str("sessionId")]?.let(::endConsultation) ?: error(404, "No such session")
+            method == "POST" && path == "/api/kp-chart" -> ok(KpChart.compute(body))
             method == "GET" && path.startsWith("/api/chat/messages/") -> consultations[seg.last()]?.let { ok(it["messages"]) } ?: error(404, "No such session")
             method == "GET" && path.startsWith("/api/wallet/transactions/") ->
                 ok(JsonArray().apply { transactions.filter { it.str("userId") == seg.last() }.reversed().forEach(::add) })
@@ -202,7 +203,7 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         consultations[id] = session
         val request = JsonObject().apply {
             addProperty("sessionId", id); addProperty("from", user.str("id")); addProperty("name", user.str("name")); addProperty("type", type)
-            body["birthData"]?.let { add("birthData", it) }
+            (body["birthData"] ?: user["birthData"])?.let { add("birthData", it) }
         }
         emit(astrologer.str("userId")!!, if (type == "chat") "chat_request" else "call_request", request)
         return ok(JsonObject().apply { addProperty("sessionId", id) })

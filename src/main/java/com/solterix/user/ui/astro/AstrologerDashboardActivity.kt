@@ -76,7 +76,8 @@ class AstrologerDashboardActivity : ComponentActivity() {
                 .putExtra(ChatActivity.EXTRA_SESSION_ID, data.optString("sessionId"))
                 .putExtra(ChatActivity.EXTRA_PARTNER_ID, data.optString("from"))
                 .putExtra(ChatActivity.EXTRA_PARTNER_NAME, data.optString("name"))
-                .putExtra(ChatActivity.EXTRA_IS_ASTROLOGER, true))
+                .putExtra(ChatActivity.EXTRA_IS_ASTROLOGER, true)
+                .apply { data.optJSONObject("birthData")?.let { putExtra(ChatActivity.EXTRA_BIRTH_DATA, it.toString()) } })
         }
         setContent { CosmicAppTheme { DashboardScreen() } }
     }

@@ -1,6 +1,7 @@
 package com.solterix.user.ui.chat
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.MediaRecorder
 import android.os.Bundle
@@ -23,6 +24,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -33,6 +35,7 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -49,6 +52,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /** A chat session between a user and an astrologer (isAstrologer tells which side this is). */
 class ChatActivity : ComponentActivity() {
@@ -65,6 +69,10 @@ class ChatActivity : ComponentActivity() {
     private val isRecording = mutableStateOf(false)
     private val recordingDuration = mutableStateOf("00:00")
     private val summary = mutableStateOf<Pair<Int, Double>?>(null)
+    private val chartLoading = mutableStateOf(false)
+    private val kpData = mutableStateOf<JSONObject?>(null)
+    private val chartError = mutableStateOf<String?>(null)
+    private val showChart = mutableStateOf(false)
     private var recorder: MediaRecorder? = null
     private var recordingFile: File? = null
     private var recordingStart = 0L
@@ -93,6 +101,10 @@ class ChatActivity : ComponentActivity() {
                 finish()
             }
             viewModel.start(sessionId, me.id)
+        }
+        // The client's birth data comes with the chat's start; the KP chart is made from it.
+        intent.getStringExtra(EXTRA_BIRTH_DATA)?.let { birth ->
+            lifecycleScope.launch { KpChartLoader(chartLoading, JSONObject(birth), kpData, chartError).load() }
         }
         setContent { CosmicAppTheme { ChatScreen() } }
     }
@@ -166,8 +178,10 @@ class ChatActivity : ComponentActivity() {
             Column(Modifier.fillMaxSize()) {
                 Row(Modifier.fillMaxWidth().background(CosmicAppTheme.headerBrush).padding(start = AstroPadding), verticalAlignment = Alignment.CenterVertically) {
                     Text(intent.getStringExtra(EXTRA_PARTNER_NAME).orEmpty(), Modifier.weight(1f), color = colors.textCream, fontWeight = FontWeight.Bold)
+                    if (intent.hasExtra(EXTRA_BIRTH_DATA)) ChatInputBarStatusIcon(kpData.value != null)()
                     TextButton(onClick = { endChat() }) { Text("End", color = colors.textCream) }
                 }
+                chartError.value?.let { Text(it, Modifier.padding(start = AstroPadding), color = Color.Red) }
                 LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
                     itemsIndexed(messages.value, key = { _, m -> m.id }) { index, m ->
                         val mine = m.fromUserId == me.id
@@ -181,7 +195,8 @@ class ChatActivity : ComponentActivity() {
                             ).invoke(currentComposer, 0)
                         } else {
                             ChatMessageItemLambda(
-                                m.text, m, {}, {}, { replyTo.value = m }, {}, {}, {}, m.toJson(), mine, label, {}, {},
+                                m.text, m, { url -> startActivity(Intent(this@ChatActivity, FullScreenImageActivity::class.java).putExtra(FullScreenImageActivity.EXTRA_IMAGE_URL, url as String?)) },
+                                {}, { replyTo.value = m }, {}, {}, {}, m.toJson(), mine, label, {}, {},
                                 index, messages.value.size, index
                             ).invoke(currentComposer, 0)
                         }
@@ -195,6 +210,9 @@ class ChatActivity : ComponentActivity() {
                 }
                 Row(Modifier.fillMaxWidth().background(colors.cardBg), verticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = { pickImage.launch("image/*") }) { Icon(Icons.Default.Image, "Send image") }
+                    if (intent.hasExtra(EXTRA_BIRTH_DATA)) {
+                        IconButton(onClick = { showChart.value = kpData.value != null }) { ChatInputBarThemedIcon(kpData.value != null, colors)() }
+                    }
                     if (isRecording.value) {
                         Text("● ${recordingDuration.value}", Modifier.weight(1f), color = colors.accent)
                     } else {
@@ -203,6 +221,14 @@ class ChatActivity : ComponentActivity() {
                     IconButton(onClick = ::onMic) { Icon(if (isRecording.value) Icons.Default.Stop else Icons.Default.Mic, if (isRecording.value) "Stop recording" else "Record voice") }
                     IconButton(onClick = ::sendText) { Icon(Icons.AutoMirrored.Filled.Send, "Send") }
                 }
+            }
+            if (showChart.value) {
+                AlertDialog(
+                    onDismissRequest = { showChart.value = false },
+                    title = { Text("KP Chart") },
+                    text = { Text(kpChartText(kpData.value!!)) },
+                    confirmButton = { TextButton(onClick = { showChart.value = false }) { Text("OK") } }
+                )
             }
             summary.value?.let { (duration, amount) ->
                 SummaryDialog("Chat Ended", isAstrologer, duration, amount, if (isAstrologer) null else { r, c -> submitReview(r, c) }) { finish() }
@@ -221,6 +247,14 @@ class ChatActivity : ComponentActivity() {
         const val EXTRA_PARTNER_ID = "partnerId"
         const val EXTRA_PARTNER_NAME = "partnerName"
         const val EXTRA_IS_ASTROLOGER = "isAstrologer"
+        /** The client's birth data as JSON: year, month, day, hour, minute, latitude, longitude. */
+        const val EXTRA_BIRTH_DATA = "birthData"
+
+        /** One line a point of the chart: sign, star and sub lord. */
+        fun kpChartText(data: JSONObject): String = data.keys().asSequence().joinToString("\n") { key ->
+            val p = data.getJSONObject(key)
+            "$key: ${p.optString("sign")} ${"%.2f".format(p.optDouble("degree"))}° · ${p.optString("nakshatra")} · star ${p.optString("starLord")} · sub ${p.optString("subLord")}"
+        }
         private val AstroPadding = com.solterix.user.ui.theme.AstroDimens.Medium
     }
 }

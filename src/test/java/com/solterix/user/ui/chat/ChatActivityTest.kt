@@ -34,11 +34,12 @@ class ChatActivityTest {
     @get:Rule(order = 0) val backend = BackendRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-    private fun open(): ActivityScenario<ChatActivity> {
+    private fun open(birthData: String? = null): ActivityScenario<ChatActivity> {
         backend.signIn("u1")
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
             .putExtra(ChatActivity.EXTRA_SESSION_ID, "c1").putExtra(ChatActivity.EXTRA_PARTNER_ID, "a1")
             .putExtra(ChatActivity.EXTRA_PARTNER_NAME, "Guru Prakash")
+        birthData?.let { intent.putExtra(ChatActivity.EXTRA_BIRTH_DATA, it) }
         val scenario = ActivityScenario.launch<ChatActivity>(intent)
         compose.waitForText("Please share your birth details")
         compose.waitUntilTrue("socket") { backend.server.sockets.containsKey("u1") }
@@ -102,5 +103,25 @@ class ChatActivityTest {
         compose.waitForText("₹41.67")
         compose.onNodeWithText("Amount Deducted").assertExists()
         assertEquals(500 - 41.67, backend.server.users.getValue("u1")["walletBalance"].asDouble, 0.001)
+    }
+
+    private val birth = """{"year":1990,"month":7,"day":5,"hour":14,"minute":30,"latitude":13.08,"longitude":80.27}"""
+
+    @Test
+    fun aChatWithBirthDataGetsTheChartAndTheIconTurnsReady() {
+        open(birth)
+        compose.waitFor(androidx.compose.ui.test.hasContentDescription("KP Chart"))
+        compose.onNodeWithContentDescription("Chart").performClick()
+        // Sun at about 103° tropical, 79.6° sidereal on that day: Gemini, in Ardra.
+        compose.waitForText("Sun: Gemini")
+        compose.onNodeWithText("Ardra", substring = true).assertExists()
+    }
+
+    @Test
+    fun aServerErrorShowsItsCode() {
+        backend.server.failing["/api/kp-chart"] = 500
+        open(birth)
+        compose.waitForText("Server Error: 500")
+        compose.onNodeWithContentDescription("Waiting").assertExists()
     }
 }
