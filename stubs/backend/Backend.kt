@@ -41,6 +41,7 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         c.obj.addProperty("startTime", System.currentTimeMillis() - c.obj.remove("startMinutesAgo").asLong * 60_000)
         c.obj["sessionId"].asString to c.obj
     }
+    val reviews = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
     /** Uploaded files by URL path, with the user's picture URL set for purpose "profile". */
     val uploads = ConcurrentHashMap<String, ByteArray>()
     /** Open sockets by user id, and every frame they sent (event, data, from). */
@@ -115,6 +116,9 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
             method == "POST" && path == "/api/consultation/start" -> startConsultation(body)
             method == "POST" && path == "/api/consultation/end" -> consultations[body.str("sessionId")]?.let(::endConsultation) ?: error(404, "No such session")
             method == "POST" && path == "/api/kp-chart" -> ok(KpChart.compute(body))
+            method == "POST" && path == "/api/reviews" -> if (consultations.containsKey(body.str("sessionId"))) {
+                reviews.add(body); ok(JsonObject().apply { addProperty("ok", true) })
+            } else error(404, "No such session")
             method == "GET" && path.startsWith("/api/chat/messages/") -> consultations[seg.last()]?.let { ok(it["messages"]) } ?: error(404, "No such session")
             method == "GET" && path.startsWith("/api/wallet/transactions/") ->
                 ok(JsonArray().apply { transactions.filter { it.str("userId") == seg.last() }.reversed().forEach(::add) })

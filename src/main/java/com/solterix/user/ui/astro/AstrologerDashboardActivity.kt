@@ -32,6 +32,7 @@ import com.solterix.user.data.api.ApiClient
 import com.solterix.user.data.local.TokenManager
 import com.solterix.user.data.model.AuthResponse
 import com.solterix.user.data.remote.SocketManager
+import com.solterix.user.ui.call.CallActivity
 import com.solterix.user.ui.chat.ChatActivity
 import com.solterix.user.ui.home.SessionHistoryItem
 import com.solterix.user.ui.profile.disableAstrologerServices
@@ -69,7 +70,7 @@ class AstrologerDashboardActivity : ComponentActivity() {
         astrologer = tokenManager.getUserSession() ?: return finish()
         refresh()
         lifecycleScope.launch { loadSessions() }
-        // An online astrologer is sent chat requests over the socket and opens the chat.
+        // An online astrologer is sent chat and call requests over the socket and opens that screen.
         SocketManager.connect(astrologer.id)
         SocketManager.listen("chat_request") { data ->
             startActivity(Intent(this, ChatActivity::class.java)
@@ -78,6 +79,14 @@ class AstrologerDashboardActivity : ComponentActivity() {
                 .putExtra(ChatActivity.EXTRA_PARTNER_NAME, data.optString("name"))
                 .putExtra(ChatActivity.EXTRA_IS_ASTROLOGER, true)
                 .apply { data.optJSONObject("birthData")?.let { putExtra(ChatActivity.EXTRA_BIRTH_DATA, it.toString()) } })
+        }
+        SocketManager.listen("call_request") { data ->
+            startActivity(Intent(this, CallActivity::class.java)
+                .putExtra(CallActivity.EXTRA_SESSION_ID, data.optString("sessionId"))
+                .putExtra(CallActivity.EXTRA_PARTNER_ID, data.optString("from"))
+                .putExtra(CallActivity.EXTRA_PARTNER_NAME, data.optString("name"))
+                .putExtra(CallActivity.EXTRA_CALL_TYPE, data.optString("type"))
+                .putExtra(CallActivity.EXTRA_IS_ASTROLOGER, true))
         }
         setContent { CosmicAppTheme { DashboardScreen() } }
     }

@@ -39,6 +39,7 @@ import com.solterix.user.data.model.GridService
 import com.solterix.user.data.model.Ritual
 import com.solterix.user.ui.academy.AcademyActivity
 import com.solterix.user.ui.auth.LoginActivity
+import com.solterix.user.ui.call.CallActivity
 import com.solterix.user.ui.chat.ChatActivity
 import com.solterix.user.ui.profile.showProfileUpdated
 import com.solterix.user.ui.profile.showUpdateFailed
@@ -175,7 +176,10 @@ class HomeActivity : ComponentActivity() {
             if (isGuest) openLogin() else startActivity(Intent(this, ChatActivity::class.java)
                 .putExtra(ChatActivity.EXTRA_PARTNER_ID, astro.userId).putExtra(ChatActivity.EXTRA_PARTNER_NAME, astro.name))
         }
-        val onCallClick: (Astrologer, String) -> Unit = { _, _ -> if (isGuest) openLogin() }
+        val onCallClick: (Astrologer, String) -> Unit = { astro, type ->
+            if (isGuest) openLogin() else startActivity(Intent(this, CallActivity::class.java).putExtra(CallActivity.EXTRA_PARTNER_ID, astro.userId)
+                .putExtra(CallActivity.EXTRA_PARTNER_NAME, astro.name).putExtra(CallActivity.EXTRA_CALL_TYPE, type))
+        }
         val onDrawerItemClick: (String) -> Unit = { item ->
             scope.launch { drawerState.close() }
             when (item) {
