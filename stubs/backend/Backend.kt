@@ -42,6 +42,9 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         c.obj["sessionId"].asString to c.obj
     }
     val reviews = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
+    /** Astrologer applications waiting for the admin, and the refused ones. */
+    val pending = data.getAsJsonArray("pendingAstrologers").map { it.obj }.toMutableList()
+    val rejected = mutableListOf<JsonObject>()
     /** Uploaded files by URL path, with the user's picture URL set for purpose "profile". */
     val uploads = ConcurrentHashMap<String, ByteArray>()
     /** Open sockets by user id, and every frame they sent (event, data, from). */
@@ -116,6 +119,8 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
             method == "POST" && path == "/api/consultation/start" -> startConsultation(body)
             method == "POST" && path == "/api/consultation/end" -> consultations[body.str("sessionId")]?.let(::endConsultation) ?: error(404, "No such session")
             method == "POST" && path == "/api/kp-chart" -> ok(KpChart.compute(body))
+            method == "GET" && path == "/api/admin/pending-astrologers" -> ok(JsonArray().apply { pending.forEach(::add) })
+            method == "POST" && path == "/api/admin/approve-astrologer" -> decide(body.str("userId"), body.str("status"))
             method == "POST" && path == "/api/reviews" -> if (consultations.containsKey(body.str("sessionId"))) {
                 reviews.add(body); ok(JsonObject().apply { addProperty("ok", true) })
             } else error(404, "No such session")
@@ -236,6 +241,21 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         val event = if (c.str("type") == "chat") "chat_ended" else "call_ended"
         listOf(c.str("userId")!!, astrologerId).forEach { emit(it, event, result.deepCopy()) }
         return ok(result)
+    }
+
+    /** "approved" makes the applicant an astrologer, listed offline; "rejected" records the refusal. */
+    private fun decide(userId: String?, status: String?): MockResponse {
+        val application = pending.firstOrNull { it.str("userId") == userId } ?: return error(404, "No such application")
+        when (status) {
+            "approved" -> {
+                users.getValue(userId!!).addProperty("role", "astrologer")
+                astrologers[userId] = application.deepCopy().apply { addProperty("price", 10.0); addProperty("rating", 0.0) }
+            }
+            "rejected" -> rejected.add(application)
+            else -> return error(400, "Unknown status")
+        }
+        pending.remove(application)
+        return ok(JsonObject().apply { addProperty("ok", true) })
     }
 
     fun credit(user: JsonObject, amount: Double) =

@@ -68,4 +68,7 @@ interface ApiService {
 
     @GET("api/chat/messages/{sessionId}")
     suspend fun getChatMessages(@Path("sessionId") sessionId: String): Response<List<JsonObject>>
+
+    @GET("api/admin/pending-astrologers")
+    suspend fun getPendingAstrologers(): Response<List<JsonObject>>
 }

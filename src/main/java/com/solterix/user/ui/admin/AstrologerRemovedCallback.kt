@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.google.gson.JsonObject
 
-private class PendingApprovals_removedCallback(
+internal class PendingApprovals_removedCallback(
   private val astro: JsonObject,
   private val astrologers: MutableState<List<JsonObject>>
 ) : (Boolean) -> Unit {

@@ -1,6 +1,6 @@
 package com.solterix.user.ui.admin
 
-private class BrandingTheme_contentType(
+internal class BrandingTheme_contentType(
   private val contentType: (Any?) -> Any?,
   private val items: Array<Any?>
 ) : (Int) -> Any? {

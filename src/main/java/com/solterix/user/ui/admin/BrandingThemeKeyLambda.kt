@@ -1,6 +1,6 @@
 package com.solterix.user.ui.admin
 
-private class BrandingTheme_key(
+internal class BrandingTheme_key(
   private val key: (Any?) -> Any?,
   private val items: Array<Any?>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.solterix.user.ui.admin
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class BrandingTheme_span(
+internal class BrandingTheme_span(
   private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
   private val items: Array<Any?>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -2,7 +2,7 @@ package com.solterix.user.ui.admin
 
 import com.google.gson.JsonObject
 
-private class PendingAstrologer_contentType(
+internal class PendingAstrologer_contentType(
   private val contentType: (JsonObject) -> Any?,
   private val items: List<JsonObject>
 ) : (Int) -> Any? {

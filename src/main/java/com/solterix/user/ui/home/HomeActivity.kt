@@ -38,6 +38,7 @@ import com.solterix.user.data.model.Banner
 import com.solterix.user.data.model.GridService
 import com.solterix.user.data.model.Ritual
 import com.solterix.user.ui.academy.AcademyActivity
+import com.solterix.user.ui.admin.AdminActivity
 import com.solterix.user.ui.auth.LoginActivity
 import com.solterix.user.ui.call.CallActivity
 import com.solterix.user.ui.chat.ChatActivity
@@ -187,6 +188,7 @@ class HomeActivity : ComponentActivity() {
                 "academy" -> startActivity(Intent(this, AcademyActivity::class.java))
                 "referral" -> selectedTab.intValue = 4
                 "settings" -> selectedTab.intValue = 3
+                "admin" -> startActivity(Intent(this, AdminActivity::class.java))
             }
         }
 
@@ -194,9 +196,9 @@ class HomeActivity : ComponentActivity() {
             drawerState = drawerState,
             drawerContent = {
                 ModalDrawerSheet {
-                    listOf("profile", "academy", "referral", "settings").forEach { item ->
+                    (listOf("profile", "academy", "referral", "settings") + if (session.value?.role == "admin") listOf("admin") else emptyList()).forEach { item ->
                         NavigationDrawerItem(
-                            label = { Text(if (item == "academy") "Academy" else Localization.get(item, isTamil.value)) },
+                            label = { Text(if (item == "academy" || item == "admin") item.replaceFirstChar(Char::uppercase) else Localization.get(item, isTamil.value)) },
                             selected = false,
                             onClick = { onDrawerItemClick(item) }
                         )
