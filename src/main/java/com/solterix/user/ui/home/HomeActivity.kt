@@ -80,8 +80,7 @@ class HomeActivity : ComponentActivity() {
         tokenManager = TokenManager(this)
         session.value = if (intent.getBooleanExtra(EXTRA_GUEST, false)) null else tokenManager.getUserSession()
         session.value?.let { user ->
-            _walletBalance.value = user.walletBalance ?: 0.0
-            _superWalletBalance.value = user.superWalletBalance ?: 0.0
+            publishWalletBalances(this, user.walletBalance ?: 0.0, user.superWalletBalance ?: 0.0)
             _referralCode.value = user.referralCode
             _isNewUser.value = user.isNewUser ?: false
         }
