@@ -6,12 +6,9 @@ import android.util.Log
 /** Plays one voice note at a time from its URL. */
 class ChatAudioPlayer {
     private var player: MediaPlayer? = null
-    var playingUrl: String? = null
-        private set
 
     fun play(url: String, onDone: () -> Unit) {
         stop()
-        playingUrl = url
         try {
             player = MediaPlayer().apply {
                 setDataSource(url)
@@ -33,6 +30,5 @@ class ChatAudioPlayer {
     fun stop() {
         player?.release()
         player = null
-        playingUrl = null
     }
 }
