@@ -4,13 +4,9 @@ package com.solterix.user.data.model
 data class Astrologer(
     val userId: String = "",
     val name: String = "",
-    val image: String? = null,
     val skills: String = "",
-    val languages: String = "",
     val experience: Int = 0,
     val price: Double = 0.0,
-    val rating: Double = 0.0,
-    val orders: Int = 0,
     val isOnline: Boolean = false,
     val isChatOnline: Boolean = false,
     val isAudioOnline: Boolean = false,

@@ -4,7 +4,6 @@ package com.solterix.user.data.model
 data class AuthResponse(
     val id: String = "",
     val name: String? = null,
-    val phone: String? = null,
     val role: String = "user",
     val walletBalance: Double? = null,
     val superWalletBalance: Double? = null,

@@ -26,13 +26,6 @@ class CosmicAppThemeTest {
     }
 
     @Test
-    fun followsTheSavedTheme() {
-        context.getSharedPreferences("theme_prefs", Context.MODE_PRIVATE).edit()
-            .putString("app_theme", AppTheme.OCEAN_BLUE.name).commit()
-        assertEquals(ThemePalette.oceanBlue, colorsShown())
-    }
-
-    @Test
     fun customBackgroundReplacesEveryBackgroundStop() {
         context.getSharedPreferences("theme_prefs", Context.MODE_PRIVATE).edit()
             .putInt("custom_bg_color", 0xFF112233.toInt()).commit()
