@@ -47,9 +47,8 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
     val rejected = mutableListOf<JsonObject>()
     /** Uploaded files by URL path, with the user's picture URL set for purpose "profile". */
     val uploads = ConcurrentHashMap<String, ByteArray>()
-    /** Open sockets by user id, and every frame they sent (event, data, from). */
+    /** Open sockets by user id. */
     val sockets = ConcurrentHashMap<String, WebSocket>()
-    val frames = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
     /** Paths answered with this status instead of their usual answer. */
     val failing = ConcurrentHashMap<String, Int>()
 
@@ -249,7 +248,7 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
         when (status) {
             "approved" -> {
                 users.getValue(userId!!).addProperty("role", "astrologer")
-                astrologers[userId] = application.deepCopy().apply { addProperty("price", 10.0); addProperty("rating", 0.0) }
+                astrologers[userId] = application.deepCopy().apply { addProperty("price", 10.0) }
             }
             "rejected" -> rejected.add(application)
             else -> return error(400, "Unknown status")
@@ -268,22 +267,23 @@ class Backend(seed: File = File("stubs/backend/seed.json")) : Dispatcher() {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             val frame = JsonParser.parseString(text).asJsonObject
-            frame.addProperty("from", userId)
-            frames.add(frame)
             val data = frame.getAsJsonObject("data") ?: JsonObject()
             synchronized(this@Backend) { onEvent(userId, frame["event"].asString, data) }
         }
 
-        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             sockets.remove(userId, webSocket)
+            webSocket.close(1000, null)
         }
     })
 
-    /** A socket event: relayed as it came, with "from" added, to the user named in "to"; chat messages are kept. */
+    /** A socket event: relayed as it came, with "from" added, to the user named in "to"; chat messages are kept, own ones deleted. */
     private fun onEvent(from: String, event: String, data: JsonObject) {
         val to = data["to"]?.asString ?: return
         data.addProperty("from", from)
-        if (event == "chat_message") consultations[data.str("sessionId")]?.getAsJsonArray("messages")?.add(data)
+        val messages = consultations[data.str("sessionId")]?.getAsJsonArray("messages")
+        if (event == "chat_message") messages?.add(data)
+        if (event == "delete_message") messages?.removeAll { it.obj.str("id") == data.str("id") && it.obj.str("from") == from }
         emit(to, event, data)
     }
 

@@ -1,15 +1,51 @@
-// Stand-in for the WebRTC engine (package org.webrtc), which needs native code that can't load
+// Stand-in for the WebRTC engine and camera (package org.webrtc), whose native code can't load
 // under Robolectric: only what the call screen uses. It makes an SDP from the call's own data,
-// calls set-description observers back, hands out one host candidate, and reports the connection
-// connected once both descriptions are set. No media flows.
+// calls set-description observers back, hands out one host candidate, reports the connection
+// connected once both descriptions are set and a track per remote m= line. No media flows.
 package org.webrtc
 
 import android.content.Context
 import android.view.SurfaceView
 import java.util.UUID
 
-/** Where a video track would be drawn. */
-class SurfaceViewRenderer(context: Context) : SurfaceView(context)
+/** Where a video track is drawn; mirrored for the front camera. */
+class SurfaceViewRenderer(context: Context) : SurfaceView(context) {
+    var isMirrored = false; private set
+    fun setMirror(mirror: Boolean) { isMirrored = mirror }
+}
+
+open class MediaStreamTrack {
+    private var on = true
+    fun enabled() = on
+    fun setEnabled(enable: Boolean) = true.also { on = enable }
+}
+
+class AudioTrack : MediaStreamTrack()
+
+class VideoTrack : MediaStreamTrack() {
+    val sinks = mutableListOf<SurfaceViewRenderer>()
+    fun addSink(sink: SurfaceViewRenderer) = sinks.add(sink)
+}
+
+class AudioSource
+class CapturerObserver
+class VideoSource { val capturerObserver = CapturerObserver() }
+
+/** Two cameras. */
+class Camera2Enumerator(context: Context) {
+    val deviceNames = arrayOf("front", "back")
+    fun isFrontFacing(deviceName: String) = deviceName == "front"
+    fun createCapturer(deviceName: String, eventsHandler: Any?) = CameraVideoCapturer(deviceName)
+}
+
+class CameraVideoCapturer(var deviceName: String) {
+    fun initialize(surfaceTextureHelper: Any?, context: Context, observer: CapturerObserver) {}
+    fun startCapture(width: Int, height: Int, framerate: Int) {}
+    fun switchCamera(handler: Any?) { deviceName = if (deviceName == "front") "back" else "front" }
+}
+
+class RtpReceiver(private val track: MediaStreamTrack) { fun track() = track }
+class RtpTransceiver(val receiver: RtpReceiver)
 
 class SessionDescription(@JvmField val type: Type, @JvmField val description: String) {
     enum class Type { OFFER, ANSWER }
@@ -36,13 +72,15 @@ class PeerConnection internal constructor(private val observer: Observer) {
     interface Observer {
         fun onIceCandidate(candidate: IceCandidate)
         fun onIceConnectionChange(state: IceConnectionState)
+        fun onTrack(transceiver: RtpTransceiver)
     }
 
     private var ufrag = UUID.randomUUID().toString().take(8)
     var localDescription: SessionDescription? = null; private set
     var remoteDescription: SessionDescription? = null; private set
     val remoteCandidates = mutableListOf<IceCandidate>()
-    var audioRecording = true; private set
+    val localTracks = mutableListOf<MediaStreamTrack>()
+    val remoteTracks = mutableListOf<MediaStreamTrack>()
     var state = IceConnectionState.NEW; private set
 
     private fun sdp(constraints: MediaConstraints): String {
@@ -70,12 +108,17 @@ class PeerConnection internal constructor(private val observer: Observer) {
     fun setRemoteDescription(observer: SdpObserver, description: SessionDescription) {
         remoteDescription = description
         observer.onSetSuccess()
+        if (remoteTracks.isEmpty()) Regex("m=(\\w+)").findAll(description.description).forEach {
+            val track = if (it.groupValues[1] == "video") VideoTrack() else AudioTrack()
+            remoteTracks.add(track)
+            this.observer.onTrack(RtpTransceiver(RtpReceiver(track)))
+        }
         connectIfReady()
     }
 
     fun addIceCandidate(candidate: IceCandidate) = remoteCandidates.add(candidate)
 
-    fun setAudioRecording(recording: Boolean) { audioRecording = recording }
+    fun addTrack(track: MediaStreamTrack, streamIds: List<String>) = localTracks.add(track)
 
     /** The network path is lost, as when the device changes networks. */
     fun dropConnection() = report(IceConnectionState.FAILED)
@@ -97,4 +140,8 @@ class PeerConnection internal constructor(private val observer: Observer) {
 
 class PeerConnectionFactory {
     fun createPeerConnection(observer: PeerConnection.Observer) = PeerConnection(observer)
+    fun createAudioSource(constraints: MediaConstraints) = AudioSource()
+    fun createAudioTrack(id: String, source: AudioSource) = AudioTrack()
+    fun createVideoSource(isScreencast: Boolean) = VideoSource()
+    fun createVideoTrack(id: String, source: VideoSource) = VideoTrack()
 }

@@ -15,11 +15,15 @@ import org.json.JSONObject
  */
 object SocketManager {
     private var socket: WebSocket? = null
+    private var owner: String? = null
     private val listeners = mutableMapOf<String, (JSONObject) -> Unit>()
     private val main = Handler(Looper.getMainLooper())
 
+    /** Connects as this user unless the open socket is already theirs. */
     fun connect(userId: String) {
+        if (socket != null && owner == userId) return
         disconnect()
+        owner = userId
         val url = ApiClient.url("socket?userId=$userId").replaceFirst("http", "ws")
         socket = ApiClient.http.newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -35,11 +39,8 @@ object SocketManager {
         })
     }
 
-    val isConnected: Boolean get() = socket != null
 
-    fun send(event: String, data: JSONObject) {
-        socket?.send(JSONObject().put("event", event).put("data", data).toString())
-    }
+    fun send(event: String, data: JSONObject) = socket?.send(JSONObject().put("event", event).put("data", data).toString()) == true
 
     fun listen(event: String, listener: (JSONObject) -> Unit) {
         synchronized(listeners) { listeners[event] = listener }

@@ -44,10 +44,6 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 class AstrologerDashboardActivity : ComponentActivity() {
@@ -68,8 +64,6 @@ class AstrologerDashboardActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         tokenManager = TokenManager(this)
         astrologer = tokenManager.getUserSession() ?: return finish()
-        refresh()
-        lifecycleScope.launch { loadSessions() }
         // An online astrologer is sent chat and call requests over the socket and opens that screen.
         SocketManager.connect(astrologer.id)
         SocketManager.listen("chat_request") { data ->
@@ -89,6 +83,12 @@ class AstrologerDashboardActivity : ComponentActivity() {
                 .putExtra(CallActivity.EXTRA_IS_ASTROLOGER, true))
         }
         setContent { CosmicAppTheme { DashboardScreen() } }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refresh()
+        lifecycleScope.launch { loadSessions() }
     }
 
     private fun refresh() =
@@ -115,11 +115,7 @@ class AstrologerDashboardActivity : ComponentActivity() {
         try {
             val file = File.createTempFile("profile", ".jpg", cacheDir)
             contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-            val text = "text/plain".toMediaType()
-            val response = ApiClient.api.uploadFile(
-                astrologer.id.toRequestBody(text), "profile".toRequestBody(text),
-                MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("image/jpeg".toMediaType()))
-            )
+            val response = ApiClient.upload(astrologer.id, "profile", file, "image/jpeg")
             if (response.isSuccessful) showProfilePictureUpdated(this@AstrologerDashboardActivity)
             else showProfilePictureError(this@AstrologerDashboardActivity, "Upload failed (${response.code()})")
         } catch (e: Exception) {

@@ -49,7 +49,7 @@ fun refreshBalanceAndHistory(
         try {
             val json = withContext(Dispatchers.IO) {
                 val request = Request.Builder().url(ApiClient.url("api/astrologer/dashboard/$astrologerId")).build()
-                ApiClient.http.newCall(request).execute().use { JSONObject(it.body!!.string()) }
+                ApiClient.http.newCall(request).execute().use { check(it.isSuccessful) { "HTTP ${it.code}" }; JSONObject(it.body!!.string()) }
             }
             withContext(Dispatchers.Main) {
                 walletBalance.doubleValue = json.optDouble("walletBalance", 0.0)

@@ -40,6 +40,8 @@ class LoginActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         tokenManager = TokenManager(this)
+        // A referral link's code waits for a new user's Home.
+        intent.data?.lastPathSegment?.let { tokenManager.pendingReferral = it }
         tokenManager.getUserSession()?.let { return openNext(it) }
         setContent {
             CosmicAppTheme {

@@ -19,16 +19,21 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import org.webrtc.AudioTrack
+import org.webrtc.Camera2Enumerator
+import org.webrtc.CameraVideoCapturer
 import org.webrtc.IceCandidate
 import org.webrtc.MediaConstraints
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
+import org.webrtc.RtpTransceiver
 import org.webrtc.SessionDescription
 import org.webrtc.SurfaceViewRenderer
+import org.webrtc.VideoTrack
 
 /**
  * An audio or video call between a user (the caller, who sends the offer) and an astrologer.
- * Signalling goes over the socket as "signal" events: offer, answer and candidate.
+ * Signalling goes over the socket as "signal" events: ready (from the astrologer), offer, answer and candidate.
  */
 class CallActivity : ComponentActivity() {
     /** What the end-of-call summary shows: seconds and rupees. */
@@ -38,6 +43,9 @@ class CallActivity : ComponentActivity() {
     private lateinit var localRenderer: SurfaceViewRenderer
     private lateinit var remoteRenderer: SurfaceViewRenderer
     lateinit var peerConnection: PeerConnection
+    private lateinit var audioTrack: AudioTrack
+    private var videoTrack: VideoTrack? = null
+    var capturer: CameraVideoCapturer? = null
     private var sessionId = ""
     private val partnerId get() = intent.getStringExtra(EXTRA_PARTNER_ID).orEmpty()
     private val isAstrologer get() = intent.getBooleanExtra(EXTRA_IS_ASTROLOGER, false)
@@ -60,43 +68,59 @@ class CallActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         me = TokenManager(this).getUserSession() ?: return finish()
+        val factory = PeerConnectionFactory()
         localRenderer = SurfaceViewRenderer(this)
         remoteRenderer = SurfaceViewRenderer(this)
-        peerConnection = PeerConnectionFactory().createPeerConnection(object : PeerConnection.Observer {
+        peerConnection = factory.createPeerConnection(object : PeerConnection.Observer {
             override fun onIceCandidate(candidate: IceCandidate) = sendSignal(
                 JSONObject().put("type", "candidate").put("sdpMid", candidate.sdpMid).put("sdpMLineIndex", candidate.sdpMLineIndex).put("candidate", candidate.sdp)
             )
             override fun onIceConnectionChange(state: PeerConnection.IceConnectionState) = runOnUiThread { onConnectionState(state) }
+            override fun onTrack(transceiver: RtpTransceiver) { (transceiver.receiver.track() as? VideoTrack)?.addSink(remoteRenderer) }
         })
-        if (!SocketManager.isConnected) SocketManager.connect(me.id)
+        audioTrack = factory.createAudioTrack("audio", factory.createAudioSource(MediaConstraints()))
+        peerConnection.addTrack(audioTrack, listOf("call"))
+        if (isVideoCall) {
+            val source = factory.createVideoSource(false)
+            capturer = Camera2Enumerator(this).run { createCapturer(deviceNames.first { isFrontFacing(it) }, null) }
+                .apply { initialize(null, this@CallActivity, source.capturerObserver); startCapture(1280, 720, 30) }
+            videoTrack = factory.createVideoTrack("video", source).apply { addSink(localRenderer); peerConnection.addTrack(this, listOf("call")) }
+            localRenderer.setMirror(true)
+        }
+        SocketManager.connect(me.id)
         SocketManager.listen("signal") { data -> if (data.optString("sessionId") == sessionId) onSignal(data) }
         SocketManager.listen("call_ended") { data ->
             if (data.optString("sessionId") == sessionId) showSummary(data.optInt("duration"), data.optDouble("amount"))
         }
-        lifecycleScope.launch {
-            sessionId = intent.getStringExtra(EXTRA_SESSION_ID) ?: runCatching {
-                ApiClient.api.startConsultation(JsonObject().apply {
-                    addProperty("userId", me.id); addProperty("astrologerId", partnerId)
-                    addProperty("type", if (isVideoCall) "video" else "audio")
-                }).body()?.get("sessionId")?.asString
-            }.getOrNull() ?: return@launch run { status.value = "Call failed" }
-            if (!isAstrologer) call()
-        }
+        start()
         setContent {
             CosmicAppTheme {
                 CallScreenLambda(
                     localRenderer, remoteRenderer, sessionId, me.id, if (isAstrologer) me.id else partnerId,
                     isMicOn.value, status.value, isVideoOn.value && isVideoCall, isFrontCamera.value, isSpeakerOn.value,
                     intent.getStringExtra(EXTRA_PARTNER_NAME).orEmpty(), "",
-                    { isMicOn.value = !isMicOn.value; peerConnection.setAudioRecording(isMicOn.value) },
-                    { isVideoOn.value = !isVideoOn.value }, { isFrontCamera.value = !isFrontCamera.value },
+                    { isMicOn.value = !isMicOn.value; audioTrack.setEnabled(isMicOn.value) },
+                    { isVideoOn.value = !isVideoOn.value; videoTrack?.setEnabled(isVideoOn.value) },
+                    { isFrontCamera.value = !isFrontCamera.value; capturer?.switchCamera(null); localRenderer.setMirror(isFrontCamera.value) },
                     { isSpeakerOn.value = !isSpeakerOn.value; (getSystemService(AUDIO_SERVICE) as AudioManager).isSpeakerphoneOn = isSpeakerOn.value },
-                    ::endCall, ::call, ::finish, isConnected.value, {}, !isAstrologer, null, summary.value, ::finish,
+                    ::endCall, ::start, ::finish, isConnected.value, {}, !isAstrologer, null, summary.value, ::finish,
                     { rating, comment -> lifecycleScope.launch { submitReview(sessionId, me.id, partnerId, rating.toInt(), comment) } },
                     0, elapsedSeconds.intValue, 1, 5
                 ).invoke(currentComposer, 0)
             }
         }
+    }
+
+    /** Opens the session (the astrologer's comes with the request); the astrologer then asks for the offer. */
+    private fun start() = lifecycleScope.launch {
+        status.value = "Connecting..."
+        sessionId = intent.getStringExtra(EXTRA_SESSION_ID) ?: runCatching {
+            ApiClient.api.startConsultation(JsonObject().apply {
+                addProperty("userId", me.id); addProperty("astrologerId", partnerId)
+                addProperty("type", if (isVideoCall) "video" else "audio")
+            }).body()?.get("sessionId")?.asString
+        }.getOrNull() ?: return@launch run { status.value = "Call failed" }
+        if (isAstrologer) sendSignal(JSONObject().put("type", "ready"))
     }
 
     /** Sends one signalling message to the other side of this call. */
@@ -130,6 +154,7 @@ class CallActivity : ComponentActivity() {
                     }
                 }, constraints)
             }, SessionDescription(SessionDescription.Type.OFFER, data.optString("sdp")))
+            "ready" -> call()
             "answer" -> peerConnection.setRemoteDescription(SimpleSdpObserver(), SessionDescription(SessionDescription.Type.ANSWER, data.optString("sdp")))
             "candidate" -> peerConnection.addIceCandidate(IceCandidate(data.optString("sdpMid"), data.optInt("sdpMLineIndex"), data.optString("candidate")))
         }

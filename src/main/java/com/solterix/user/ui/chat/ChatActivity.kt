@@ -1,10 +1,15 @@
 package com.solterix.user.ui.chat
 
 import android.Manifest
+import android.app.DownloadManager
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.MediaRecorder
+import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -31,6 +36,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -51,6 +57,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -66,6 +73,7 @@ class ChatActivity : ComponentActivity() {
     private val input = mutableStateOf("")
     private val replyTo = mutableStateOf<ChatMessage?>(null)
     private val playingUrl = mutableStateOf<String?>(null)
+    private val progress = mutableStateOf("00:00")
     private val isRecording = mutableStateOf(false)
     private val recordingDuration = mutableStateOf("00:00")
     private val summary = mutableStateOf<Pair<Int, Double>?>(null)
@@ -87,7 +95,7 @@ class ChatActivity : ComponentActivity() {
         me = TokenManager(this).getUserSession() ?: return finish()
         viewModel = ViewModelProvider(this)[ChatViewModel::class.java]
         viewModel.messages.observe(this, FunctionObserver { messages.value = (it as List<*>).filterIsInstance<ChatMessage>() })
-        if (!SocketManager.isConnected) SocketManager.connect(me.id)
+        SocketManager.connect(me.id)
         SocketManager.listen("chat_ended") { data ->
             if (data.optString("sessionId") == sessionId) summary.value = data.optInt("duration") to data.optDouble("amount")
         }
@@ -174,6 +182,14 @@ class ChatActivity : ComponentActivity() {
     private fun ChatScreen() {
         val colors = CosmicAppTheme.colors
         val time = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val open = { url: Any? -> startActivity(Intent(this, FullScreenImageActivity::class.java).putExtra(FullScreenImageActivity.EXTRA_IMAGE_URL, url as String?)) }
+        LaunchedEffect(playingUrl.value) {
+            while (playingUrl.value != null) {
+                val seconds = audioPlayer.position / 1000
+                progress.value = "%02d:%02d".format(seconds / 60, seconds % 60)
+                delay(500)
+            }
+        }
         Box(Modifier.fillMaxSize().background(CosmicAppTheme.backgroundBrush)) {
             Column(Modifier.fillMaxSize()) {
                 Row(Modifier.fillMaxWidth().background(CosmicAppTheme.headerBrush).padding(start = AstroPadding), verticalAlignment = Alignment.CenterVertically) {
@@ -185,18 +201,22 @@ class ChatActivity : ComponentActivity() {
                 LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
                     itemsIndexed(messages.value, key = { _, m -> m.id }) { index, m ->
                         val mine = m.fromUserId == me.id
-                        val label = time.format(Date(m.timestamp))
+                        val label = time.format(Date(m.timestamp)) + if (m.status.isEmpty()) "" else " · ${m.status}"
                         if (m.type == "audio" && m.url != null) {
                             val url = m.url
                             ChatVoiceItemLambda(
-                                viewModel, audioPlayer, url, m.text, { playingUrl.value = url; audioPlayer.play(url) { playingUrl.value = null } },
-                                { audioPlayer.pause(); playingUrl.value = null }, {}, { audioPlayer.stop(); playingUrl.value = null }, { playingUrl.value = null },
-                                playingUrl.value == url, label, m.duration ?: "00:00", "00:00", m.toJson(), index, messages.value.size, index
+                                viewModel, audioPlayer, url, m.text, { playingUrl.value = url }, { audioPlayer.pause(); playingUrl.value = null },
+                                { audioPlayer.seekTo(audioPlayer.position + 10_000) }, { audioPlayer.stop(); playingUrl.value = null }, { playingUrl.value = null },
+                                playingUrl.value == url, label, m.duration ?: "00:00", progress.value, m.toJson(), index, messages.value.size, index
                             ).invoke(currentComposer, 0)
                         } else {
                             ChatMessageItemLambda(
-                                m.text, m, { url -> startActivity(Intent(this@ChatActivity, FullScreenImageActivity::class.java).putExtra(FullScreenImageActivity.EXTRA_IMAGE_URL, url as String?)) },
-                                {}, { replyTo.value = m }, {}, {}, {}, m.toJson(), mine, label, {}, {},
+                                m.text, m, open, { if (m.type == "image") open(m.url) }, { replyTo.value = m },
+                                { (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("message", m.text)) },
+                                { viewModel.delete(m) }, { viewModel.retry(m) }, m.toJson(), mine, label, { viewModel.markRead(m) }, {
+                                    (getSystemService(DOWNLOAD_SERVICE) as DownloadManager).enqueue(DownloadManager.Request(Uri.parse(m.url))
+                                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "chat_${m.id}.jpg"))
+                                },
                                 index, messages.value.size, index
                             ).invoke(currentComposer, 0)
                         }

@@ -2,7 +2,7 @@ package com.solterix.user.ui.chat
 
 import org.json.JSONObject
 
-/** One chat message; type is "text", "image" or "audio" (url and, for audio, an mm:ss duration). */
+/** One chat message; type is "text", "image" or "audio" (url and, for audio, an mm:ss duration); status is this device's. */
 data class ChatMessage(
     val id: String,
     val sessionId: String,
@@ -13,7 +13,8 @@ data class ChatMessage(
     val url: String? = null,
     val duration: String? = null,
     val replyTo: String? = null,
-    val timestamp: Long = System.currentTimeMillis()
+    val timestamp: Long = System.currentTimeMillis(),
+    val status: String = ""
 ) {
     fun toJson(): JSONObject = JSONObject().put("id", id).put("sessionId", sessionId).put("from", fromUserId)
         .put("to", toUserId).put("text", text).put("type", type).put("url", url).put("duration", duration)

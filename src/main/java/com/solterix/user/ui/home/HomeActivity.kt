@@ -37,6 +37,7 @@ import com.solterix.user.data.model.AuthResponse
 import com.solterix.user.data.model.Banner
 import com.solterix.user.data.model.GridService
 import com.solterix.user.data.model.Ritual
+import com.solterix.user.data.remote.SocketManager
 import com.solterix.user.ui.academy.AcademyActivity
 import com.solterix.user.ui.admin.AdminActivity
 import com.solterix.user.ui.auth.LoginActivity
@@ -65,6 +66,7 @@ class HomeActivity : ComponentActivity() {
     lateinit var tokenManager: TokenManager
 
     private val session = mutableStateOf<AuthResponse?>(null)
+    private var redirecting = false
     private val isGuest get() = session.value == null
 
     private val banners = listOf(Banner("premium_consultation", ""), Banner("vedic_remedies", ""), Banner("gemstone_guide", ""))
@@ -83,13 +85,18 @@ class HomeActivity : ComponentActivity() {
             publishWalletBalances(this, user.walletBalance ?: 0.0, user.superWalletBalance ?: 0.0)
             _referralCode.value = user.referralCode
             _isNewUser.value = user.isNewUser ?: false
+            if (_isNewUser.value) tokenManager.pendingReferral?.let(::applyReferral)
         }
         lifecycleScope.launch {
             onCreateCoroutine()
             loadAstrologers()
         }
-        refreshWalletBalance()
         setContent { CosmicAppTheme { HomeScreen() } }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshWalletBalance()
     }
 
     private suspend fun loadAstrologers() {
@@ -107,7 +114,7 @@ class HomeActivity : ComponentActivity() {
         lifecycleScope.launch {
             refreshWalletBalanceFor(userId, this@HomeActivity)
             session.value = tokenManager.getUserSession()
-            if (session.value?.role == "astrologer") redirectAfterRoleUpdate(this@HomeActivity)
+            if (session.value?.role == "astrologer" && !redirecting) { redirecting = true; redirectAfterRoleUpdate(this@HomeActivity) }
         }
     }
 
@@ -150,6 +157,7 @@ class HomeActivity : ComponentActivity() {
 
     private fun logout() {
         tokenManager.clearSession()
+        SocketManager.disconnect()
         startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         finish()
     }
@@ -186,7 +194,6 @@ class HomeActivity : ComponentActivity() {
                 "profile" -> if (isGuest) openLogin() else showProfileDialog.value = true
                 "academy" -> startActivity(Intent(this, AcademyActivity::class.java))
                 "referral" -> selectedTab.intValue = 4
-                "settings" -> selectedTab.intValue = 3
                 "admin" -> startActivity(Intent(this, AdminActivity::class.java))
             }
         }
@@ -195,7 +202,7 @@ class HomeActivity : ComponentActivity() {
             drawerState = drawerState,
             drawerContent = {
                 ModalDrawerSheet {
-                    (listOf("profile", "academy", "referral", "settings") + if (session.value?.role == "admin") listOf("admin") else emptyList()).forEach { item ->
+                    (listOf("profile", "academy", "referral") + if (session.value?.role == "admin") listOf("admin") else emptyList()).forEach { item ->
                         NavigationDrawerItem(
                             label = { Text(if (item == "academy" || item == "admin") item.replaceFirstChar(Char::uppercase) else Localization.get(item, isTamil.value)) },
                             selected = false,

@@ -197,7 +197,7 @@ internal fun LazyListScope.ProfileTab(
             Text("${Localization.get("wallet_balance", isTamil)}: ₹${"%.2f".format(walletBalance)}")
         }
     }
-    items(listOf("profile", "academy", "settings")) { key ->
+    items(listOf("profile", "academy")) { key ->
         HomeCard({ onDrawerItemClick(key) }) { Text(if (key == "academy") "Academy" else Localization.get(key, isTamil)) }
     }
     item { HomeCard(onLogoutClick) { Text(Localization.get("logout", isTamil)) } }

@@ -122,7 +122,8 @@ class WalletActivity : ComponentActivity() {
                         Text(t["description"].asString, color = colors.textPrimary)
                         Text("${t["date"].asString} · $status", color = colors.textSecondary, style = MaterialTheme.typography.labelSmall)
                     }
-                    Text("+₹${t["amount"].asDouble.toInt()}", color = successGreen, fontWeight = FontWeight.Bold)
+                    val paid = status == "success"
+                    Text((if (paid) "+₹" else "₹") + t["amount"].asDouble.toInt(), color = if (paid) successGreen else Color.Red, fontWeight = FontWeight.Bold)
                 }
             }
         }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.solterix.user.BackendRule
 import com.solterix.user.data.local.TokenManager
@@ -58,12 +59,19 @@ class AstrologerDashboardActivityTest {
     }
 
     @Test
-    fun aRefusedToggleReverts() {
-        open()
+    fun aRefusedToggleRevertsAndAFailedReloadChangesNothing() {
+        val scenario = open()
         backend.server.failing["/api/astrologer/service-toggle"] = 500
         switch(2).performClick()
         compose.waitUntilTrue("toast") { ShadowToast.getTextOfLatestToast() == "Update Failed" }
         switch(2).assertIsOff()
+        backend.server.failing["/api/astrologer/dashboard/a1"] = 500
+        val requests = backend.server.requestCount
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        compose.waitUntilTrue("reload") { backend.server.requestCount >= requests + 2 }
+        Thread.sleep(300)
+        compose.onNodeWithText("₹1500.00").assertExists()
+        switch(0).assertIsOn()
     }
 
     @Test
@@ -92,5 +100,8 @@ class AstrologerDashboardActivityTest {
         backend.server.users.getValue("u1").addProperty("role", "astrologer")
         val scenario = ActivityScenario.launch(HomeActivity::class.java)
         compose.waitUntilTrue("redirect") { nextStarted(scenario) == AstrologerDashboardActivity::class.java.name }
+        Thread.sleep(500)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

@@ -1,5 +1,7 @@
 package com.solterix.user.ui.auth
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -7,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.solterix.user.BackendRule
+import com.solterix.user.data.api.ApiClient
 import com.solterix.user.data.local.TokenManager
 import com.solterix.user.ui.home.HomeActivity
 import com.solterix.user.waitUntilTrue
@@ -26,13 +29,17 @@ class LoginActivityTest {
 
     @Test
     fun signInSavesTheSessionAndOpensHome() {
-        val scenario = ActivityScenario.launch(LoginActivity::class.java)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(ApiClient.url("ref/LAKS200")))
+        assertEquals(LoginActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val scenario = ActivityScenario.launch<LoginActivity>(link.setClass(RuntimeEnvironment.getApplication(), LoginActivity::class.java))
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("90000 00001")
         compose.onNodeWithText("Sign In").performClick()
         val tokens = TokenManager(RuntimeEnvironment.getApplication())
         compose.waitUntilTrue("session") { tokens.getUserSession() != null }
         assertEquals("u1", tokens.getUserSession()!!.id)
         scenario.onActivity { assertEquals(HomeActivity::class.java.name, shadowOf(it).nextStartedActivity.component!!.className) }
+        ActivityScenario.launch(HomeActivity::class.java)
+        compose.waitUntilTrue("referral applied") { backend.server.users.getValue("u1")["walletBalance"].asDouble == 550.0 }
     }
 
     @Test

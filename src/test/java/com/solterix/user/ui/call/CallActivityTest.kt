@@ -14,9 +14,11 @@ import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonObject
 import com.solterix.user.BackendRule
 import com.solterix.user.data.api.ApiClient
+import com.solterix.user.ui.astro.AstrologerDashboardActivity
 import com.solterix.user.waitForText
 import com.solterix.user.waitUntilTrue
 import kotlinx.coroutines.runBlocking
+import okhttp3.WebSocket
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,8 +26,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.webrtc.VideoTrack
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -34,30 +38,70 @@ class CallActivityTest {
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private val received = mutableListOf<JSONObject>()
 
-    private fun offers() = synchronized(received) {
-        received.map { it.getJSONObject("data") }.filter { it.optString("type") == "offer" }
+    private fun offers() = received("offer")
+
+    private fun received(type: String) = synchronized(received) {
+        received.map { it.getJSONObject("data") }.filter { it.optString("type") == type }
     }
 
-    /** Ravi calls Muthu Swamy (a3); the test plays the astrologer's side of the socket. */
-    private fun connectedCall(): ActivityScenario<CallActivity> {
+    private fun signal(socket: WebSocket, to: String, sessionId: String, type: String, sdp: String = "") =
+        socket.send(JSONObject().put("event", "signal").put("data", JSONObject().put("to", to).put("sessionId", sessionId).put("type", type).put("sdp", sdp)).toString())
+
+    /** Ravi video-calls Muthu Swamy (a3); the test plays the astrologer's socket: ready, then the answer. */
+    private fun connectedCall(failFirst: Boolean = false): ActivityScenario<CallActivity> {
         backend.signIn("u1")
         val astrologer = backend.connectAs("a3", received)
+        if (failFirst) backend.server.failing["/api/consultation/start"] = 500
         val scenario = ActivityScenario.launch<CallActivity>(Intent(RuntimeEnvironment.getApplication(), CallActivity::class.java)
-            .putExtra(CallActivity.EXTRA_PARTNER_ID, "a3").putExtra(CallActivity.EXTRA_PARTNER_NAME, "Muthu Swamy")
-            .putExtra(CallActivity.EXTRA_CALL_TYPE, "audio"))
+            .putExtra(CallActivity.EXTRA_PARTNER_ID, "a3").putExtra(CallActivity.EXTRA_PARTNER_NAME, "Muthu Swamy").putExtra(CallActivity.EXTRA_CALL_TYPE, "video"))
+        if (failFirst) {
+            compose.waitForText("Retry")
+            backend.server.failing.clear()
+            compose.onNodeWithText("Retry").performClick()
+        }
+        compose.waitUntilTrue("request") { received("video").isNotEmpty() }
+        val sessionId = received("video").first().getString("sessionId")
+        signal(astrologer, "u1", sessionId, "ready")
         compose.waitUntilTrue("offer") { offers().isNotEmpty() }
-        val offer = offers().first()
-        val answer = JSONObject().put("to", "u1").put("sessionId", offer.getString("sessionId")).put("type", "answer").put("sdp", "v=0\r\na=ice-ufrag:astro\r\n")
-        astrologer.send(JSONObject().put("event", "signal").put("data", answer).toString())
+        signal(astrologer, "u1", sessionId, "answer", "v=0\r\nm=video 9\r\na=ice-ufrag:astro\r\n")
         compose.waitForText("Connected")
         return scenario
     }
 
     @Test
-    fun theOfferGoesOverTheSocketAndAfterTheAnswerTheTimerRuns() {
-        connectedCall()
-        assert(offers().first().getString("sdp").contains("m=audio"))
+    fun aRetriedCallCarriesMicrophoneAndCameraToTheControls() {
+        lateinit var call: CallActivity
+        connectedCall(failFirst = true).onActivity { call = it }
+        assert(offers().single().getString("sdp").contains("m=audio"))
         compose.waitForText("00:02")
+        val (audio, video) = call.peerConnection.localTracks
+        val preview = (video as VideoTrack).sinks.single()
+        assert(preview.isMirrored && (call.peerConnection.remoteTracks.single() as VideoTrack).sinks.size == 1)
+        listOf("Mute", "Video", "Switch camera").forEach { compose.onNodeWithContentDescription(it).performClick() }
+        assert(!audio.enabled() && !video.enabled() && !preview.isMirrored && call.capturer!!.deviceName == "back")
+    }
+
+    @Test
+    fun theAstrologersScreenFromTheDashboardAnswersTheOfferAndEndsWithEarnings() {
+        backend.signIn("a3")
+        val dashboard = ActivityScenario.launch(AstrologerDashboardActivity::class.java)
+        compose.waitUntilTrue("socket") { backend.server.sockets.containsKey("a3") }
+        val caller = backend.connectAs("u1", received)
+        val sessionId = runBlocking {
+            ApiClient.api.startConsultation(JsonObject().apply { addProperty("userId", "u1"); addProperty("astrologerId", "a3"); addProperty("type", "audio") })
+                .body()!!["sessionId"].asString
+        }
+        var intent: Intent? = null
+        compose.waitUntilTrue("call screen") { dashboard.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
+        ActivityScenario.launch<CallActivity>(intent)
+        compose.waitUntilTrue("ready") { received("ready").isNotEmpty() }
+        signal(caller, "a3", sessionId, "offer", "v=0\r\nm=audio 9\r\n")
+        compose.waitUntilTrue("answer") { received("answer").isNotEmpty() }
+        backend.server.consultations.getValue(sessionId).addProperty("startTime", System.currentTimeMillis() - 120_000)
+        runBlocking { ApiClient.api.endConsultation(JsonObject().apply { addProperty("sessionId", sessionId) }) }
+        compose.waitForText("Estimated Earnings")
+        compose.onNodeWithText("₹30.00").assertExists()
+        assertEquals(0, compose.onAllNodes(androidx.compose.ui.test.hasText("How was your experience?")).fetchSemanticsNodes().size)
     }
 
     @Test
@@ -86,23 +130,5 @@ class CallActivityTest {
         val review = backend.server.reviews.single()
         assertEquals(4, review["rating"].asInt)
         assertEquals("Very clear guidance", review["comment"].asString)
-    }
-
-    @Test
-    fun theAstrologersSummaryShowsEarningsAndNoRating() {
-        backend.signIn("a3")
-        val sessionId = runBlocking {
-            ApiClient.api.startConsultation(JsonObject().apply { addProperty("userId", "u1"); addProperty("astrologerId", "a3"); addProperty("type", "video") })
-                .body()!!["sessionId"].asString
-        }
-        ActivityScenario.launch<CallActivity>(Intent(RuntimeEnvironment.getApplication(), CallActivity::class.java)
-            .putExtra(CallActivity.EXTRA_SESSION_ID, sessionId).putExtra(CallActivity.EXTRA_PARTNER_ID, "u1")
-            .putExtra(CallActivity.EXTRA_CALL_TYPE, "video").putExtra(CallActivity.EXTRA_IS_ASTROLOGER, true))
-        compose.waitUntilTrue("socket") { backend.server.sockets.containsKey("a3") }
-        backend.server.consultations.getValue(sessionId).addProperty("startTime", System.currentTimeMillis() - 120_000)
-        runBlocking { ApiClient.api.endConsultation(JsonObject().apply { addProperty("sessionId", sessionId) }) }
-        compose.waitForText("Estimated Earnings")
-        compose.onNodeWithText("₹30.00").assertExists()
-        assertEquals(0, compose.onAllNodes(androidx.compose.ui.test.hasText("How was your experience?")).fetchSemanticsNodes().size)
     }
 }

@@ -1,6 +1,7 @@
 package com.solterix.user.ui.home
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.solterix.user.BackendRule
 import com.solterix.user.data.local.TokenManager
+import com.solterix.user.data.remote.SocketManager
 import com.solterix.user.clickContent
 import com.solterix.user.clickTab
 import com.solterix.user.waitForText
@@ -86,7 +88,10 @@ class HomeActivityTest {
 
     @Test
     fun theLowBalanceGateStopsAChatBelowTheMinimum() {
-        val scenario = open("u2")
+        val scenario = open("u1")
+        backend.server.credit(backend.server.users.getValue("u1"), -480.0)
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        compose.waitForText("₹20.00")
         compose.clickTab("Consult")
         compose.onAllNodesWithText("Chat")[0].performClick()
         compose.waitForText("Low Balance!")
@@ -97,6 +102,7 @@ class HomeActivityTest {
     fun profileUpdateShowsBothToasts() {
         open("u1")
         compose.clickTab("Profile")
+        assertEquals(0, compose.onAllNodesWithText("Settings").fetchSemanticsNodes().size)
         compose.clickContent("Profile")
         compose.onNode(hasSetTextAction() and androidx.compose.ui.test.hasText("Ravi")).performTextReplacement("Ravi K")
         compose.onNodeWithText("Save").performClick()
@@ -106,5 +112,9 @@ class HomeActivityTest {
         compose.clickContent("Profile")
         compose.onNodeWithText("Save").performClick()
         waitForToast("Update Failed")
+        SocketManager.connect("u1")
+        compose.waitUntilTrue("socket") { backend.server.sockets.containsKey("u1") }
+        compose.clickContent("Logout")
+        compose.waitUntilTrue("socket closed") { !backend.server.sockets.containsKey("u1") }
     }
 }

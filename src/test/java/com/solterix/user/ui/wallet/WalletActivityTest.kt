@@ -56,6 +56,7 @@ class WalletActivityTest {
     @Test
     fun anUnpaidPaymentLeavesTheBalanceAsItWas() {
         open("500")
+        compose.onNodeWithText("₹300").assertExists()
         compose.onNodeWithText("Add ₹500").performClick()
         compose.waitUntilTrue("toast") { ShadowToast.getTextOfLatestToast()?.startsWith("Payment not completed") == true }
         assertEquals(500.0, balance(), 0.0)
