@@ -39,7 +39,6 @@ object SocketManager {
         })
     }
 
-
     fun send(event: String, data: JSONObject) = socket?.send(JSONObject().put("event", event).put("data", data).toString()) == true
 
     fun listen(event: String, listener: (JSONObject) -> Unit) {

@@ -47,6 +47,7 @@ class CallActivity : ComponentActivity() {
     private var videoTrack: VideoTrack? = null
     var capturer: CameraVideoCapturer? = null
     private var sessionId = ""
+    private var readyFor = ""
     private val partnerId get() = intent.getStringExtra(EXTRA_PARTNER_ID).orEmpty()
     private val isAstrologer get() = intent.getBooleanExtra(EXTRA_IS_ASTROLOGER, false)
     private val isVideoCall get() = intent.getStringExtra(EXTRA_CALL_TYPE) == "video"
@@ -88,7 +89,10 @@ class CallActivity : ComponentActivity() {
             localRenderer.setMirror(true)
         }
         SocketManager.connect(me.id)
-        SocketManager.listen("signal") { data -> if (data.optString("sessionId") == sessionId) onSignal(data) }
+        SocketManager.listen("signal") { data ->
+            if (data.optString("type") == "ready") readyFor = data.optString("sessionId")
+            if (data.optString("sessionId") == sessionId) onSignal(data)
+        }
         SocketManager.listen("call_ended") { data ->
             if (data.optString("sessionId") == sessionId) showSummary(data.optInt("duration"), data.optDouble("amount"))
         }
@@ -120,7 +124,7 @@ class CallActivity : ComponentActivity() {
                 addProperty("type", if (isVideoCall) "video" else "audio")
             }).body()?.get("sessionId")?.asString
         }.getOrNull() ?: return@launch run { status.value = "Call failed" }
-        if (isAstrologer) sendSignal(JSONObject().put("type", "ready"))
+        if (isAstrologer) sendSignal(JSONObject().put("type", "ready")) else if (readyFor == sessionId) call()
     }
 
     /** Sends one signalling message to the other side of this call. */
