@@ -190,7 +190,11 @@ fun VideoCard(video: VideoItem) {
                     android.content.Intent.ACTION_VIEW,
                     android.net.Uri.parse(video.url)
                 )
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: android.content.ActivityNotFoundException) {
+                    android.widget.Toast.makeText(context, "No app can play this video", android.widget.Toast.LENGTH_SHORT).show()
+                }
             },
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
     ) {

@@ -24,13 +24,16 @@ suspend fun CallActivity.submitReview(sId: String, myUserId: String, aId: String
             if (response.isSuccessful) {
                 Toast.makeText(this@submitReview, "Feedback submitted. Thank you!", Toast.LENGTH_SHORT).show()
             } else {
-                // A non-success response is only logged, and the user sees no message.
+                // A non-success response is logged and shown to the user.
                 Log.e("CallActivity", "Review submission failed: ${response.code()}")
+                Toast.makeText(this@submitReview, "Feedback not submitted (${response.code()})", Toast.LENGTH_SHORT).show()
             }
         }
     } catch (e: Exception) {
-        // Any exception, including network errors, is logged and swallowed so the caller never
-        // sees it.
+        // Any exception, including network errors, is logged and shown to the user.
         Log.e("CallActivity", "Error submitting review", e)
+        withContext(Dispatchers.Main) {
+            Toast.makeText(this@submitReview, "Feedback not submitted: ${e.message}", Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -170,12 +170,13 @@ class ChatActivity : ComponentActivity() {
     }
 
     private fun submitReview(rating: Int, comment: String) = lifecycleScope.launch {
-        runCatching {
+        val response = runCatching {
             ApiClient.api.submitReview(JsonObject().apply {
                 addProperty("sessionId", sessionId); addProperty("clientId", me.id); addProperty("astrologerId", partnerId)
                 addProperty("rating", rating); addProperty("comment", comment)
             })
-        }
+        }.getOrNull()
+        if (response?.isSuccessful != true) Toast.makeText(this@ChatActivity, "Feedback not submitted", Toast.LENGTH_SHORT).show()
     }
 
     @Composable

@@ -15,13 +15,13 @@ suspend fun uploadPickedImage(
     viewModel: ChatViewModel
 ) {
     try {
-        val inputStream = context.contentResolver.openInputStream(uri)
-        if (inputStream == null || toUserId == null || sessionId == null) return
+        if (toUserId == null || sessionId == null) return
+        val inputStream = context.contentResolver.openInputStream(uri) ?: return
         // Content is copied to a cache file because the upload takes a File, not a content Uri.
         val file = File.createTempFile("upload", ".jpg", context.cacheDir)
 
         file.outputStream().use { output ->
-            inputStream.copyTo(output)
+            inputStream.use { it.copyTo(output) }
         }
 
         // Toasts need the main thread, and this function may run on any dispatcher.
@@ -37,6 +37,9 @@ suspend fun uploadPickedImage(
         )
 
     } catch (e: Exception) {
+        withContext(Dispatchers.Main) {
+            Toast.makeText(context, "Failed to send: ${e.message}", Toast.LENGTH_SHORT).show()
+        }
         e.printStackTrace()
     }
 }

@@ -29,7 +29,7 @@ suspend fun disableAstrologerServices(scope: kotlinx.coroutines.CoroutineScope, 
                 .build()
             val request = Request.Builder().url(url).post(body).build()
             // best-effort, ignore failures
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
         }
     } catch (e: Exception) {
         e.printStackTrace()

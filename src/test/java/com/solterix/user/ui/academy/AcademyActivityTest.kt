@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AcademyActivityTest {
@@ -31,7 +32,10 @@ class AcademyActivityTest {
             val started = shadowOf(it).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, started.action)
             assertEquals("https://videos.example/kp-basics", started.dataString)
+            shadowOf(it.application).checkActivities(true)
         }
+        compose.onNodeWithText("KP Astrology Basics").performClick()
+        assertEquals("No app can play this video", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
