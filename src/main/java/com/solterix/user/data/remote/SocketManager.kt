@@ -19,7 +19,7 @@ object SocketManager {
     private val listeners = mutableMapOf<String, (JSONObject) -> Unit>()
     private val main = Handler(Looper.getMainLooper())
 
-    /** Connects as this user unless the open socket is already theirs. */
+    /** Connects as this user unless the open socket is already theirs; a socket the server closed is given up. */
     fun connect(userId: String) {
         if (socket != null && owner == userId) return
         disconnect()
@@ -31,6 +31,11 @@ object SocketManager {
                 val listener = synchronized(listeners) { listeners[frame.optString("event")] } ?: return
                 val data = frame.optJSONObject("data") ?: JSONObject()
                 main.post { listener(data) }
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                if (socket === webSocket) socket = null
+                webSocket.close(1000, null)
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {

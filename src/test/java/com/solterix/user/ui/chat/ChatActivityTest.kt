@@ -71,7 +71,9 @@ class ChatActivityTest {
         open()
         val received = mutableListOf<JSONObject>()
         val astrologer = backend.connectAs("a1", received)
-        SocketManager.disconnect()
+        // The server closes the socket: it is given up, so the text finds none and Retry opens a new one.
+        backend.server.sockets.getValue("u1").close(1000, null)
+        compose.waitUntilTrue("socket closed") { !backend.server.sockets.containsKey("u1") }
         compose.onNode(hasSetTextAction()).performTextReplacement("Is Saturn transit good for me?")
         compose.onNodeWithContentDescription("Send").performClick()
         compose.waitForText("Not sent")
