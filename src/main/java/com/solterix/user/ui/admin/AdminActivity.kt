@@ -50,7 +50,7 @@ class AdminActivity : ComponentActivity() {
 
     private fun decide(astro: JsonObject, approve: Boolean) = lifecycleScope.launch {
         val userId = astro["userId"].asString
-        val removed = PendingApprovals_removedCallback(astro, pending)
+        val removed = AstrologerRemovedCallback(astro, pending)
         try {
             if (approve) approveAstrologer(userId, removed) else rejectAstrologer(userId, removed)
         } catch (e: Exception) {
@@ -70,7 +70,7 @@ class AdminActivity : ComponentActivity() {
             val list = pending.value
             LazyColumn(Modifier.weight(1f)) {
                 if (list.isEmpty()) item { Text("No pending applications", Modifier.padding(16.dp), color = colors.textSecondary) }
-                items(list.size, PendingAstrologer_key({ it["userId"].asString }, list) as (Int) -> Any, PendingAstrologer_contentType(PendingAstrologer_null, list)) { i ->
+                items(list.size, PendingAstrologerKey({ it["userId"].asString }, list) as (Int) -> Any, PendingAstrologerContentType(PendingAstrologerNullContentType, list)) { i ->
                     val astro = list[i]
                     Card(Modifier.fillMaxWidth().padding(16.dp, 4.dp), colors = CardDefaults.cardColors(containerColor = colors.cardBg)) {
                         Column(Modifier.padding(12.dp)) {
@@ -85,13 +85,13 @@ class AdminActivity : ComponentActivity() {
                 }
             }
             Text("Branding theme", Modifier.padding(16.dp, 8.dp), fontWeight = FontWeight.Bold, color = colors.textPrimary)
-            val item = BrandingTheme_item(themes, { ThemeManager.setTheme(this@AdminActivity, it) }, currentTheme)
+            val item = BrandingThemeItem(themes, { ThemeManager.setTheme(this@AdminActivity, it) }, currentTheme)
             LazyVerticalGrid(GridCells.Fixed(2), Modifier.weight(1f).padding(horizontal = 12.dp)) {
                 items(
                     themes.size,
-                    BrandingTheme_key({ (it as AppTheme).name }, themes) as (Int) -> Any,
-                    BrandingTheme_span({ _, _ -> GridItemSpan(1) }, themes),
-                    BrandingTheme_contentType(BrandingTheme_null, themes)
+                    BrandingThemeKey({ (it as AppTheme).name }, themes) as (Int) -> Any,
+                    BrandingThemeSpan({ _, _ -> GridItemSpan(1) }, themes),
+                    BrandingThemeContentType(BrandingThemeNullContentType, themes)
                 ) { index -> item(this, index) }
             }
         }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.google.gson.JsonObject
 
-internal class PendingApprovals_removedCallback(
+internal class AstrologerRemovedCallback(
   private val astro: JsonObject,
   private val astrologers: MutableState<List<JsonObject>>
 ) : (Boolean) -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 
 import com.solterix.user.ui.theme.AppTheme
 
-internal class BrandingTheme_item(
+internal class BrandingThemeItem(
   private val items: Array<Any?>,
   private val onThemeSelected: (AppTheme) -> Unit,
   private val currentTheme: State<AppTheme>

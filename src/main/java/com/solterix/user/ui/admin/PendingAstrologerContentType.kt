@@ -2,7 +2,7 @@ package com.solterix.user.ui.admin
 
 import com.google.gson.JsonObject
 
-internal class PendingAstrologer_contentType(
+internal class PendingAstrologerContentType(
   private val contentType: (JsonObject) -> Any?,
   private val items: List<JsonObject>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.solterix.user.ui.admin
 
-internal class BrandingTheme_contentType(
+internal class BrandingThemeContentType(
   private val contentType: (Any?) -> Any?,
   private val items: Array<Any?>
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.solterix.user.ui.admin
 
 import com.google.gson.JsonObject
 
-internal class PendingAstrologer_key(
+internal class PendingAstrologerKey(
   private val key: (JsonObject) -> Any?,
   private val items: List<JsonObject>
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.solterix.user.ui.admin
 /**
  * Ignores its argument and always returns null, whatever it is given.
  */
-internal val PendingAstrologer_null : (Any?) -> Nothing? = {
+internal val BrandingThemeNullContentType : (Any?) -> Nothing? = {
   null
 }

@@ -1,6 +1,6 @@
 package com.solterix.user.ui.admin
 
-internal class BrandingTheme_key(
+internal class BrandingThemeKey(
   private val key: (Any?) -> Any?,
   private val items: Array<Any?>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.solterix.user.ui.admin
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-internal class BrandingTheme_span(
+internal class BrandingThemeSpan(
   private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
   private val items: Array<Any?>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
