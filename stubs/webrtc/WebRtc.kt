@@ -52,10 +52,10 @@ class SessionDescription(@JvmField val type: Type, @JvmField val description: St
 }
 
 interface SdpObserver {
-    fun onCreateSuccess(p0: SessionDescription?)
+    fun onCreateSuccess(sdp: SessionDescription?)
     fun onSetSuccess()
-    fun onCreateFailure(p0: String?)
-    fun onSetFailure(p0: String?)
+    fun onCreateFailure(error: String?)
+    fun onSetFailure(error: String?)
 }
 
 class IceCandidate(@JvmField val sdpMid: String, @JvmField val sdpMLineIndex: Int, @JvmField val sdp: String)

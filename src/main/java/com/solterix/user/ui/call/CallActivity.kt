@@ -137,8 +137,8 @@ class CallActivity : ComponentActivity() {
         status.value = if (iceRestart) "Reconnecting..." else "Calling..."
         val offerConstraints = constraints.apply { if (iceRestart) mandatory.add(MediaConstraints.KeyValuePair("IceRestart", "true")) }
         peerConnection.createOffer(object : SimpleSdpObserver() {
-            override fun onCreateSuccess(p0: SessionDescription?) {
-                val desc = p0 ?: return
+            override fun onCreateSuccess(sdp: SessionDescription?) {
+                val desc = sdp ?: return
                 peerConnection.setLocalDescription(if (iceRestart) IceRestartSdpObserver(this@CallActivity, desc) else object : SimpleSdpObserver() {
                     override fun onSetSuccess() = sendSignal(JSONObject().put("type", "offer").put("sdp", desc.description))
                 }, desc)
@@ -150,8 +150,8 @@ class CallActivity : ComponentActivity() {
         when (data.optString("type")) {
             "offer" -> peerConnection.setRemoteDescription(object : SimpleSdpObserver() {
                 override fun onSetSuccess() = peerConnection.createAnswer(object : SimpleSdpObserver() {
-                    override fun onCreateSuccess(p0: SessionDescription?) {
-                        val answer = p0 ?: return
+                    override fun onCreateSuccess(sdp: SessionDescription?) {
+                        val answer = sdp ?: return
                         peerConnection.setLocalDescription(object : SimpleSdpObserver() {
                             override fun onSetSuccess() = sendSignal(JSONObject().put("type", "answer").put("sdp", answer.description))
                         }, answer)

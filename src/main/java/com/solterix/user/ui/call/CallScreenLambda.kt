@@ -11,7 +11,7 @@ class CallScreenLambda(
     val stats: org.json.JSONObject?, val summary: CallActivity.SimpleSummary?, val onDismiss: () -> Unit,
     val onReviewSubmit: (String, String) -> Unit, val rating: Int, val elapsedSeconds: Int, val minRating: Int, val maxRating: Int
 ) : Function2<androidx.compose.runtime.Composer?, Int, Unit> {
-    override fun invoke(p0: androidx.compose.runtime.Composer?, p1: Int) {
+    override fun invoke(composer: androidx.compose.runtime.Composer?, changed: Int) {
         // The order must match callScreen's parameter list exactly. Many neighbouring arguments
         // share a type, such as the Booleans and the () -> Unit callbacks, so a swap would still
         // compile and bind values wrongly. The composer and int are forwarded unchanged as the
@@ -19,6 +19,6 @@ class CallScreenLambda(
         callScreen(localRenderer, remoteRenderer, sessionId, myUserId, astrologerId, isMicOn, status,
             isVideoOn, isFrontCamera, isSpeakerOn, remoteName, avatarUrl, onToggleMic, onToggleVideo, onSwitchCamera, onToggleSpeaker,
             onEndCall, onRetry, onBack, isConnected, onRate, showRating, stats, summary, onDismiss, onReviewSubmit,
-            rating, elapsedSeconds, minRating, maxRating, p0, p1)
+            rating, elapsedSeconds, minRating, maxRating, composer, changed)
     }
 }

@@ -7,9 +7,9 @@ class IceRestartSdpObserver(
     private val activity: CallActivity,
     private val desc: org.webrtc.SessionDescription
 ) : SdpObserver {
-    override fun onCreateSuccess(p0: org.webrtc.SessionDescription?) {}
-    override fun onCreateFailure(p0: String?) {}
-    override fun onSetFailure(p0: String?) { android.util.Log.e("CallActivity", "ICE restart setLocal fail: $p0") }
+    override fun onCreateSuccess(sdp: org.webrtc.SessionDescription?) {}
+    override fun onCreateFailure(error: String?) {}
+    override fun onSetFailure(error: String?) { android.util.Log.e("CallActivity", "ICE restart setLocal fail: $error") }
     /**
      * Runs only after setLocalDescription succeeds, so the peer never gets an offer that was not
      * applied locally. Failures are logged, not sent.

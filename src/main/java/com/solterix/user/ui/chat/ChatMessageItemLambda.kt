@@ -26,8 +26,8 @@ internal class ChatMessageItemLambda(
      * Composer and the Int are forwarded unchanged as the final two arguments.
      */
     override fun invoke(
-        p1: Composer,
-        p2: Int,
+        composer: Composer,
+        changed: Int,
     ) {
         // Argument order must match chatMessageItem's parameters exactly. Six callbacks share the
         // () -> Unit type, so swapping two still compiles but wires the wrong action.
@@ -48,8 +48,8 @@ internal class ChatMessageItemLambda(
             index,
             total,
             position,
-            p1,
-            p2,
+            composer,
+            changed,
         )
     }
 }

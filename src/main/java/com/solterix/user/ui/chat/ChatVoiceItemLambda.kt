@@ -27,8 +27,8 @@ internal class ChatVoiceItemLambda(
      * Composer and the Int are forwarded unchanged as the last two arguments.
      */
     override fun invoke(
-        p1: Composer,
-        p2: Int,
+        composer: Composer,
+        changed: Int,
     ) {
         // Order must match chatVoiceItem's parameters. Five callbacks share () -> Unit and
         // subtitle, duration and progress are all Strings, so a swap compiles silently.
@@ -50,8 +50,8 @@ internal class ChatVoiceItemLambda(
             index,
             total,
             position,
-            p1,
-            p2,
+            composer,
+            changed,
         )
     }
 }
