@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 suspend fun updateAudioStatus(
     context: Context,
-    sessionId: String,
+    astrologerId: String,
     enabled: Boolean,
     isAudioOnline: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -24,7 +24,7 @@ suspend fun updateAudioStatus(
 ) {
     updateServiceStatus(
         context,
-        sessionId,
+        astrologerId,
         "audio",
         enabled
     ) { success ->
@@ -42,7 +42,7 @@ suspend fun updateAudioStatus(
             // balance or history reload.
             refreshBalanceAndHistory(
                 scope,
-                sessionId,
+                astrologerId,
                 walletBalance,
                 isChatOnline,
                 isAudioOnline,

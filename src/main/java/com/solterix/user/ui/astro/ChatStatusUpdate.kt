@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 suspend fun updateChatStatus(
     context: Context,
-    sessionId: String,
+    astrologerId: String,
     enabled: Boolean,
     isChatOnline: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -24,7 +24,7 @@ suspend fun updateChatStatus(
 ) {
     updateServiceStatus(
         context,
-        sessionId,
+        astrologerId,
         "chat",
         enabled
     ) { success ->
@@ -42,7 +42,7 @@ suspend fun updateChatStatus(
             // balance or history reload.
             refreshBalanceAndHistory(
                 scope,
-                sessionId,
+                astrologerId,
                 walletBalance,
                 isChatOnline,
                 isAudioOnline,

@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 suspend fun updateVideoStatus(
     context: Context,
-    sessionId: String,
+    astrologerId: String,
     enabled: Boolean,
     isVideoOnline: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -24,7 +24,7 @@ suspend fun updateVideoStatus(
 ) {
     updateServiceStatus(
         context,
-        sessionId,
+        astrologerId,
         "video",
         enabled
     ) { success ->
@@ -42,7 +42,7 @@ suspend fun updateVideoStatus(
             // balance or history reload.
             refreshBalanceAndHistory(
                 scope,
-                sessionId,
+                astrologerId,
                 walletBalance,
                 isChatOnline,
                 isAudioOnline,

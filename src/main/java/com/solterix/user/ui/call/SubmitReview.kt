@@ -7,12 +7,12 @@ import com.solterix.user.data.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CallActivity.submitReview(sId: String, myUserId: String, aId: String, rating: Int, comment: String) {
+suspend fun CallActivity.submitReview(sessionId: String, myUserId: String, astrologerId: String, rating: Int, comment: String) {
     try {
         val json = JsonObject().apply {
-            addProperty("sessionId", sId)
+            addProperty("sessionId", sessionId)
             addProperty("clientId", myUserId)
-            addProperty("astrologerId", aId)
+            addProperty("astrologerId", astrologerId)
             addProperty("rating", rating)
             addProperty("comment", comment)
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal class ShareFailureToast(
     private val activity: FullScreenImageActivity,
-    private val e: Exception
+    private val error: Exception
 ) {
     /**
      * Toasts need the main thread, so this can be called from any dispatcher.
@@ -14,7 +14,7 @@ internal class ShareFailureToast(
     suspend fun show() = withContext(Dispatchers.Main) {
         Toast.makeText(
             activity,
-            "Share failed: ${e.message}",
+            "Share failed: ${error.message}",
             Toast.LENGTH_SHORT
         ).show()
     }

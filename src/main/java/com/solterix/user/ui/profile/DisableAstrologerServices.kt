@@ -13,18 +13,18 @@ import okhttp3.Request
 /**
  * Disable astrologer services (chat/audio/video) by calling server API and then clearing session.
  */
-suspend fun disableAstrologerServices(scope: kotlinx.coroutines.CoroutineScope, sessionId: String, tokenManager: TokenManager, context: android.content.Context) {
+suspend fun disableAstrologerServices(scope: kotlinx.coroutines.CoroutineScope, astrologerId: String, tokenManager: TokenManager, context: android.content.Context) {
     try {
         val services = listOf("chat", "audio", "video")
         // execute() blocks, and nothing here leaves the caller's dispatcher, so run this off the
         // main thread.
         val client = OkHttpClient()
         // Requests go one at a time; an exception from any call skips the remaining service types.
-        services.forEach { st ->
+        services.forEach { serviceType ->
             val url = ApiClient.url("api/astrologer/service-toggle")
             val body = FormBody.Builder()
-                .add("astrologerId", sessionId)
-                .add("serviceType", st)
+                .add("astrologerId", astrologerId)
+                .add("serviceType", serviceType)
                 .add("status", "false")
                 .build()
             val request = Request.Builder().url(url).post(body).build()
