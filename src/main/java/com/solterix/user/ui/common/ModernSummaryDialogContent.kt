@@ -92,12 +92,7 @@ internal class ModernSummaryDialogContent(
                 // and above widen the first field, e.g. "100:00".
                 SummaryItem(
                     "Total Duration",
-                    (String
-                        .format(
-                            "%02d:%02d",
-                            duration / 60,
-                            duration % 60
-                        ))
+                    String.format("%02d:%02d", duration / 60, duration % 60)
                 )
                 HorizontalDivider(
                     Modifier.padding(vertical = 12.dp),
@@ -108,18 +103,14 @@ internal class ModernSummaryDialogContent(
                 // locale, so the decimal separator follows the device.
                 SummaryItem(
                     if (isAstrologer) "Estimated Earnings" else "Amount Deducted",
-                    "₹" + (String
-                        .format(
-                            "%.2f",
-                            amount
-                        )),
+                    "₹" + String.format("%.2f", amount),
                     if (isAstrologer) Color(0xFF2E7D32) else Color(0xFFD32F2F)
                 )
             }
 
             // The rating form appears only for non-astrologers before submission. An astrologer
             // with isSubmitted false sees neither branch.
-            if (!isAstrologer && !isSubmitted.`value`) {
+            if (!isAstrologer && !isSubmitted.value) {
                 Spacer(Modifier.height(24.dp))
                 Text(
                     "How was your experience?",
@@ -139,12 +130,12 @@ internal class ModernSummaryDialogContent(
                     // rating of 0 shows five empty stars and is sent as is if no star is tapped.
                     for (i in 1..5) {
                         Icon(
-                            if (i <= rating.`value`) Icons.Default.Star else Icons.Outlined.StarBorder,
+                            if (i <= rating.value) Icons.Default.Star else Icons.Outlined.StarBorder,
                             null,
                             Modifier.size(36.dp)
-                                .clickable { rating.`value` = i }
+                                .clickable { rating.value = i }
                                 .padding(2.dp),
-                            tint = if (i <= rating.`value`) Color(0xFFFFC107) else Color.Gray.copy(
+                            tint = if (i <= rating.value) Color(0xFFFFC107) else Color.Gray.copy(
                                 alpha = 0.5f
                             )
                         )
@@ -155,8 +146,8 @@ internal class ModernSummaryDialogContent(
                 // The comment may be left empty and is then submitted as an empty string. maxLines
                 // limits the visible height, not the text length.
                 OutlinedTextField(
-                    value = comment.`value`,
-                    onValueChange = { comment.`value` = it },
+                    value = comment.value,
+                    onValueChange = { comment.value = it },
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = { Text("Tell us more (optional)") },
                     maxLines = 3,
@@ -166,7 +157,7 @@ internal class ModernSummaryDialogContent(
                         unfocusedBorderColor = Color(0xFFE9ECEF)
                     )
                 )
-            } else if (isSubmitted.`value`) {
+            } else if (isSubmitted.value) {
                 Spacer(Modifier.height(24.dp))
                 Text(
                     "Thank you for your feedback!",
@@ -181,23 +172,23 @@ internal class ModernSummaryDialogContent(
             // Action Button
             Button(
                 onClick = {
-                    if (!isAstrologer && !isSubmitted.`value` && onSubmitReview != null) {
+                    if (!isAstrologer && !isSubmitted.value && onSubmitReview != null) {
                         // The review is sent once, and the dialog stays open on the thank-you
                         // message. The next tap falls through to onDismiss, so submitting never
                         // closes the dialog directly.
-                        onSubmitReview.invoke(rating.`value`, comment.`value`)
-                        isSubmitted.`value` = true
+                        onSubmitReview(rating.value, comment.value)
+                        isSubmitted.value = true
                     } else {
                         // Reached for astrologers, after a review has been submitted, and whenever
                         // onSubmitReview is null, even while the rating section is still shown.
-                        onDismiss.invoke()
+                        onDismiss()
                     }
                 },
                 modifier = Modifier.fillMaxWidth().height(56.dp),
                 shape = RoundedCornerShape(16.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF7F00))
             ) {
-                Text((if (!isAstrologer && !isSubmitted.`value`) "SUBMIT REVIEW & EXIT" else "DONE"))
+                Text(if (!isAstrologer && !isSubmitted.value) "SUBMIT REVIEW & EXIT" else "DONE")
             }
         }
     }
