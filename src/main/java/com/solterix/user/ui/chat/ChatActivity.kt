@@ -51,6 +51,7 @@ import com.solterix.user.data.local.TokenManager
 import com.solterix.user.data.model.AuthResponse
 import com.solterix.user.data.remote.SocketManager
 import com.solterix.user.ui.common.SummaryDialog
+import com.solterix.user.ui.theme.AstroDimens
 import com.solterix.user.ui.theme.CosmicAppTheme
 import java.io.File
 import java.text.SimpleDateFormat
@@ -193,12 +194,12 @@ class ChatActivity : ComponentActivity() {
         }
         Box(Modifier.fillMaxSize().background(CosmicAppTheme.backgroundBrush)) {
             Column(Modifier.fillMaxSize()) {
-                Row(Modifier.fillMaxWidth().background(CosmicAppTheme.headerBrush).padding(start = AstroPadding), verticalAlignment = Alignment.CenterVertically) {
+                Row(Modifier.fillMaxWidth().background(CosmicAppTheme.headerBrush).padding(start = AstroDimens.Medium), verticalAlignment = Alignment.CenterVertically) {
                     Text(intent.getStringExtra(EXTRA_PARTNER_NAME).orEmpty(), Modifier.weight(1f), color = colors.textCream, fontWeight = FontWeight.Bold)
                     if (intent.hasExtra(EXTRA_BIRTH_DATA)) ChatInputBarStatusIcon(kpData.value != null)()
                     TextButton(onClick = { endChat() }) { Text("End", color = colors.textCream) }
                 }
-                chartError.value?.let { Text(it, Modifier.padding(start = AstroPadding), color = Color.Red) }
+                chartError.value?.let { Text(it, Modifier.padding(start = AstroDimens.Medium), color = Color.Red) }
                 LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
                     itemsIndexed(messages.value, key = { _, m -> m.id }) { index, m ->
                         val mine = m.fromUserId == me.id
@@ -276,6 +277,5 @@ class ChatActivity : ComponentActivity() {
             val p = data.getJSONObject(key)
             "$key: ${p.optString("sign")} ${"%.2f".format(p.optDouble("degree"))}° · ${p.optString("nakshatra")} · star ${p.optString("starLord")} · sub ${p.optString("subLord")}"
         }
-        private val AstroPadding = com.solterix.user.ui.theme.AstroDimens.Medium
     }
 }

@@ -39,8 +39,7 @@ class FullScreenImageActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val url = intent.getStringExtra(EXTRA_IMAGE_URL).orEmpty()
         lifecycleScope.launch {
-            val image = withContext(Dispatchers.IO) { runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull() }
-            bitmap.value = image
+            bitmap.value = withContext(Dispatchers.IO) { runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull() }
         }
         setContent {
             CosmicAppTheme {

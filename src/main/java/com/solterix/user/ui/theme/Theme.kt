@@ -58,21 +58,20 @@ fun CosmicAppTheme(content: @Composable () -> Unit) {
     }
 
     // 📍 PAGE-SPECIFIC COLOR APPLICATION
-    val activityName = remember(context) { (context as? android.app.Activity)?.javaClass?.simpleName ?: "" }
+    val activityName = remember(context) { (context as? Activity)?.javaClass?.simpleName ?: "" }
     
     // Keyed on colors as well, so a theme or custom-background change recomputes the page
     // overrides. Only the light background fields are overridden here. Dark mode reads the *Dark
     // fields, which only the custom background changes.
     val pageColors = remember(activityName, colors) {
-        val pm = PageThemeManager
         // Opaque white is the "not configured" default for every page color, so a stored value
         // equal to opaque white leaves the theme's own color in place.
-        val bg = pm.getPageColor(context, activityName, "background", 0xFFFFFFFF.toInt())
-        val card = pm.getPageColor(context, activityName, "card", 0xFFFFFFFF.toInt())
-        val text = pm.getPageColor(context, activityName, "font", 0xFFFFFFFF.toInt())
-        val border = pm.getPageColor(context, activityName, "border", 0xFFFFFFFF.toInt())
-        val header = pm.getPageColor(context, activityName, "header", 0xFFFFFFFF.toInt())
-        val footer = pm.getPageColor(context, activityName, "footer", 0xFFFFFFFF.toInt())
+        val bg = PageThemeManager.getPageColor(context, activityName, "background", 0xFFFFFFFF.toInt())
+        val card = PageThemeManager.getPageColor(context, activityName, "card", 0xFFFFFFFF.toInt())
+        val text = PageThemeManager.getPageColor(context, activityName, "font", 0xFFFFFFFF.toInt())
+        val border = PageThemeManager.getPageColor(context, activityName, "border", 0xFFFFFFFF.toInt())
+        val header = PageThemeManager.getPageColor(context, activityName, "header", 0xFFFFFFFF.toInt())
+        val footer = PageThemeManager.getPageColor(context, activityName, "footer", 0xFFFFFFFF.toInt())
 
         // Check if page colors differ from defaults to avoid applying white if not configured
         colors.copy(

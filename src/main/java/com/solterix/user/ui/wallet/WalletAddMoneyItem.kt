@@ -41,7 +41,7 @@ internal fun WalletAddMoneyItem(
         color = CosmicAppTheme.colors.cardBg,
         border = BorderStroke(1.dp, CosmicAppTheme.colors.cardStroke.copy(alpha = 0.15f))
     ) {
-        com.solterix.user.ui.wallet.WalletAddMoneyContent(
+        WalletAddMoneyContent(
             successGreen = successGreen,
             onAddMoney = onAddMoney,
             isNewUser = isNewUser,

@@ -38,7 +38,7 @@ internal fun WalletBannerItem(
         color = CosmicAppTheme.colors.cardBg,
         border = BorderStroke(1.dp, CosmicAppTheme.colors.accent.copy(alpha = 0.3f))
     ) {
-        com.solterix.user.ui.wallet.WelcomeBannerContent(
+        WelcomeBannerContent(
             successGreen = successGreen,
             bannerTitle = bannerTitle,
             bannerSubtitle = bannerSubtitle,
