@@ -2,9 +2,9 @@ package com.solterix.user.ui.home
 
 import com.solterix.user.data.model.Astrologer
 
-class ExperienceTieComparator2(private val thisComparator: Comparator<Astrologer>) : Comparator<Astrologer> {
+class ExperienceTieComparator2(private val primary: Comparator<Astrologer>) : Comparator<Astrologer> {
     override fun compare(a: Astrologer, b: Astrologer): Int {
-        val previousCompare = thisComparator.compare(a, b)
+        val previousCompare = primary.compare(a, b)
         // The wrapped result wins unless it is zero; then greater experience sorts first.
         return if (previousCompare != 0) previousCompare else
             compareValues(b.experience, a.experience)
